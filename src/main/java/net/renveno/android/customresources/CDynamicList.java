@@ -1,0 +1,5 @@
+package net.renveno.android.customresources;
+
+public class CDynamicList {
+	
+}

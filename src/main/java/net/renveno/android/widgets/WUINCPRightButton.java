@@ -1,0 +1,152 @@
+package net.renveno.android.widgets;
+
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.Button;
+import android.widget.RelativeLayout;
+
+import net.renveno.android.core.InterfaceMaker;
+import net.renveno.android.resources.CResourceManager;
+import net.renveno.android.resources.RFont;
+import net.renveno.android.resources.RImage;
+
+import org.dom4j.Element;
+
+public class WUINCPRightButton extends IWidget {
+
+	protected Button m_uibButton = null;
+	protected String m_nsstrActionID = null;
+	protected int m_iTopMargin;
+	protected int m_iLeftMargin;
+	protected int m_iRightMargin = 5;
+	protected int m_iWidth;
+	protected int m_iHeight;
+	protected Drawable m_drNormalBackgroundImage = null;
+
+	@Override
+	public Object initWithXMLNode(Element _cxmlNode,CResourceManager _rmResManager, int _iIndex, InterfaceMaker _cMakerHint)
+	{
+		super.initWithXMLNode(_cxmlNode, _rmResManager, _iIndex, _cMakerHint);
+
+		m_iTopMargin = (int)(Integer.parseInt(_cxmlNode.attributeValue("positionY")) * m_cCore.m_fDensityScale);
+		m_iLeftMargin = (int)(Integer.parseInt(_cxmlNode.attributeValue("positionX")) * m_cCore.m_fDensityScale);
+
+		if (null != _cxmlNode.attributeValue("width")) {
+			if (_cxmlNode.attributeValue("width").equals("wrap_content"))
+				m_iWidth = RelativeLayout.LayoutParams.WRAP_CONTENT;
+			else
+				m_iWidth = (int)(Integer.parseInt(_cxmlNode.attributeValue("width")) * m_cCore.m_fDensityScale);
+		}
+
+		if (null != _cxmlNode.attributeValue("height")) {
+			if (_cxmlNode.attributeValue("height").equals("wrap_content"))
+				m_iHeight = RelativeLayout.LayoutParams.WRAP_CONTENT;
+			else
+				m_iHeight = (int)(Integer.parseInt(_cxmlNode.attributeValue("height")) * m_cCore.m_fDensityScale);
+		}
+		if (null != _cxmlNode.attributeValue("marginRight")) {
+			m_iRightMargin = (int)(Integer.parseInt(_cxmlNode.attributeValue("marginRight")) * m_cCore.m_fDensityScale);
+		}
+
+		RelativeLayout.LayoutParams rllLayout = new RelativeLayout.LayoutParams(m_iWidth, m_iHeight);
+		rllLayout.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		rllLayout.addRule(RelativeLayout.CENTER_VERTICAL);
+		rllLayout.setMargins(0, 0, (int) (m_iRightMargin * m_cCore.m_fDensityScale), 0);
+		m_uibButton = new Button(_cMakerHint.getMainContext());
+		m_uibButton.setLayoutParams(rllLayout);
+		m_uibButton.setPadding(0, 0, 0, 0);
+		RFont fFont = null;
+
+		if (null != m_rmResourcesManager.getXMLNodeForAttribute("resource", _cxmlNode)) {
+			// Load the image from the XML definition.
+			RImage dImage = _rmResManager.getImageAttributeValue(m_rmResourcesManager.getXMLNodeForAttribute("resource", _cxmlNode), _iIndex, null, null);
+			if (dImage != null)
+				m_uibButton.setBackgroundDrawable(dImage.getValue());
+		}
+
+		if ((_cxmlNode.attributeValue("textColor") != null) && (_rmResManager != null)) {
+		 m_uibButton.setTextColor(_rmResManager.getColorAttributeValue(_cxmlNode.attributeValue("textColor"), _iIndex));
+		}
+
+		if ((null != _cxmlNode.attributeValue("font")) && (_rmResManager != null)) {
+			fFont = _rmResManager.getFontAttributeValue(_cxmlNode.attributeValue("font"));
+		}
+
+		m_cCore.getMainContext().getResources().getDisplayMetrics();
+		if (null == fFont) {
+			m_uibButton.setTextSize((int) (18 * m_cCore.m_fDensityScale));
+			m_uibButton.setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
+		} else {
+			m_uibButton.setTextSize(fFont.getSize());
+			m_uibButton.setTypeface(Typeface.DEFAULT, fFont.getType());
+
+			if (null != fFont.getFontName()) {
+				Typeface tfCustomFace = Typeface.createFromAsset(m_cCore.m_Activity.getAssets(), fFont.getFontName());
+				m_uibButton.setTypeface(tfCustomFace);
+			} else {
+				m_uibButton.setTypeface(Typeface.DEFAULT, fFont.getType());
+			}
+		}
+
+		if ((null != _cxmlNode.attributeValue("hidden")) &&
+			("YES".equals(_rmResManager.getStrAttributeValue(_cxmlNode.attributeValue("hidden"), "", _iIndex))))
+		{
+			m_uibButton.setVisibility(View.INVISIBLE);
+		}
+
+		if ((_cxmlNode.attributeValue("accessibilityLabel") != null) && (_rmResManager != null)) {
+		 m_uibButton.setContentDescription(_rmResManager.getStrAttributeValue(_cxmlNode.attributeValue("accessibilityLabel"), "", _iIndex));
+		}
+
+		// Setup the callback that'll tell the page that we've been a clickin'
+		if (_cxmlNode.attributeValue("actionOpenid") != null)
+		{
+			m_nsstrActionID = _rmResManager.getStrAttributeValue(_cxmlNode.attributeValue("actionOpenid"), "", _iIndex);
+		}
+		m_uibButton.setOnClickListener(btnOnClick);
+		m_uibButton.setText(_rmResManager.getStrAttributeValue(m_rmResourcesManager.getXMLNodeForAttribute("title", m_cxmlNode), "", _iIndex));
+		return this;
+	}
+
+	private View.OnClickListener btnOnClick = new View.OnClickListener() {
+		@Override
+		public void onClick(View _vSource) {
+			if (true == m_cCore.isUserInteractionEnabled()) {
+				if (m_nsstrActionID != null) {
+					sendCallbackEvent(m_nsstrActionID, m_iWidgetIndex, 0);
+				} else {
+					sendCallbackEvent(m_nsstrID, m_iWidgetIndex, 0);
+				}
+			}
+		}
+	};
+
+	@Override
+	public void addAsChild(IWidget _cawSubWidget) {
+		super.addAsChild(_cawSubWidget);
+
+		if (_cawSubWidget.getClassName().equals("WUINavigationControllerPage")) {
+			((WUINavigationControllerPage) _cawSubWidget).addSubItem(this);
+		}
+	}
+
+	public void setDisplayResource(String _resource)
+	{
+		//Load the image from the XML definition.
+		RImage dImage = m_rmResourcesManager.getImageAttributeValue(_resource, m_iWidgetIndex, null, null);
+
+		m_drNormalBackgroundImage = dImage.getValue();
+		m_uibButton.setBackgroundDrawable(m_drNormalBackgroundImage);
+	}
+
+	public Button getButton() {
+		return m_uibButton;
+	}
+
+	@Override
+	public String getClassName()
+	{
+		return "WUINCPRightButton";
+	}
+}
