@@ -13,8 +13,10 @@ class WUIStationPrognoseTVCell : WUITableViewCell() {
             super.loadContent()
 
             val rnSelectedIndex = m_rmResourcesManager.getResource("RNSelectedMapDateIndex") as RNumber
+            // the station its multiplicator counted the plants for
+            val bUseCurrentStation = m_rmResourcesManager.getXMLNodeForAttribute("useCurrentStation", m_cxmlNode.parent) == "YES"
             val rnSelectedStation =
-                m_rmResourcesManager.getResource("[@RNSelectedStationFromMap]") as RNumber
+                m_rmResourcesManager.getResource(if (bUseCurrentStation) "[@RNSelectedDailyStation]" else "[@RNSelectedStationFromMap]") as RNumber
 
             val pflanzenxml =
                 m_rmResourcesManager.getResource("[@PflanzenXMLList]") as RXPathNodes

@@ -45,7 +45,7 @@ public class WUITVCCommercial extends WUITableViewCell
 		}
 	}
 	
-	public String getTrackOnActionPage()
+	public String getTrackOnActionId()
 	{
 		int commercial_index = getBannerContentIndex();
 		return String.format("/mobile/apps/[PLATFORM]/pollennews/[LANGUAGE]/dashboard/banner/%s", m_rmResourcesManager.getStrAttributeValue("[@BannersXMLList]./trackingid", "", commercial_index));		

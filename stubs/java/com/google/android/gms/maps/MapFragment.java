@@ -1,5 +1,5 @@
 // Stand-in for the Google Maps SDK (not served here): a fragment with a plain view and no drawing,
-// that hands its GoogleMap on the main thread.
+// that hands its GoogleMap on the main thread (at once when asked there).
 package com.google.android.gms.maps;
 
 import android.app.Fragment;
@@ -24,6 +24,10 @@ public class MapFragment extends Fragment {
     }
 
     public void getMapAsync(OnMapReadyCallback callback) {
-        new Handler(Looper.getMainLooper()).post(() -> callback.onMapReady(m_gmMap));
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            callback.onMapReady(m_gmMap);
+        } else {
+            new Handler(Looper.getMainLooper()).post(() -> callback.onMapReady(m_gmMap));
+        }
     }
 }
