@@ -61,7 +61,7 @@ import org.robolectric.shadows.ShadowToast;
 @Config(qualifiers = "de-rCH")
 public class Device {
 
-    static final String HELP = "commands: tap ID [index] | back | deeplink KEY | push TITLE|BODY[|DEEPLINK] | opennotification"
+    static final String HELP = "commands: tap ID [index] | scroll CELL [index] | back | deeplink KEY | push TITLE|BODY[|DEEPLINK] | opennotification"
             + " | location LAT LON | allow | deny | screenshot FILE.png | texts | help | quit";
 
     ActivityController<MainActivity> m_acController;
@@ -99,15 +99,34 @@ public class Device {
         intent.setClass(app(), MainActivity.class);
         m_acController = Robolectric.buildActivity(MainActivity.class, intent).setup();
         m_maActivity = m_acController.get();
+        s_aOnScreen = m_maActivity;
         idle(3);
         return m_maActivity;
     }
 
-    /** Lets the main looper run for the given seconds of device time. */
+    static Activity s_aOnScreen;
+    static final Map<WebView, String> s_mLoadedPages = new java.util.WeakHashMap<>();
+
+    /** Lets the main looper run for the given seconds of device time; web pages finish loading. */
     public static void idle(int iSeconds) {
         for (int i = 0; i < iSeconds * 4; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            if (s_aOnScreen != null) finishPageLoads(s_aOnScreen.getWindow().getDecorView());
             SystemClock.sleep(100);
+        }
+    }
+
+    // The device's web engine: a page the app asked for finishes loading (offline, it shows nothing)
+    static void finishPageLoads(View view) {
+        if (view instanceof WebView) {
+            WebView webView = (WebView) view;
+            String strUrl = shadowOf(webView).getLastLoadedUrl();
+            if (strUrl != null && !strUrl.equals(s_mLoadedPages.get(webView)) && shadowOf(webView).getWebViewClient() != null) {
+                s_mLoadedPages.put(webView, strUrl);
+                shadowOf(webView).getWebViewClient().onPageFinished(webView, strUrl);
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) finishPageLoads(((ViewGroup) view).getChildAt(i));
         }
     }
 
@@ -127,6 +146,11 @@ public class Device {
             case "tap": {
                 String[] aArgs = strArgs.split("\\s+");
                 tap(m_maActivity, aArgs[0], aArgs.length > 1 ? Integer.parseInt(aArgs[1]) : -1);
+                break;
+            }
+            case "scroll": {
+                String[] aArgs = strArgs.split("\\s+");
+                scrollTo(m_maActivity, aArgs[0], aArgs.length > 1 ? Integer.parseInt(aArgs[1]) : -1);
                 break;
             }
             case "back":
@@ -201,24 +225,30 @@ public class Device {
     public static void tap(MainActivity activity, String strID, int iIndex) throws Exception {
         IWidget widget = widget(activity, strID, iIndex);
         if (widget instanceof WUITableViewCell) {
-            WUITableView table = (WUITableView) widget.getParentWidget();
-            int iPosition = 0;
-            outer:
-            for (WUITableViewSection section : table.m_nsmaTableSections) {
-                if (section.getHeader() != null) iPosition++;
-                for (int i = 0; i < section.getCellCount(); i++, iPosition++) {
-                    if (section.getCellAtIndex(i) == widget) break outer;
-                }
-            }
-            ListView list = table.getTableListView();
-            list.setSelection(iPosition);
-            idle(1);
-            list.performItemClick(null, iPosition, iPosition);
+            int iPosition = scrollTo(activity, strID, iIndex);
+            ((WUITableView) widget.getParentWidget()).getTableListView().performItemClick(null, iPosition, iPosition);
             return;
         }
         View view = viewOf(widget);
         CompoundButton toggle = findSwitch(view);
         (toggle != null ? toggle : view).performClick();
+    }
+
+    /** A person scrolls the table until the cell is at the top; gives its position in the list. */
+    public static int scrollTo(MainActivity activity, String strCellID, int iIndex) {
+        IWidget cell = widget(activity, strCellID, iIndex);
+        WUITableView table = (WUITableView) cell.getParentWidget();
+        int iPosition = 0;
+        outer:
+        for (WUITableViewSection section : table.m_nsmaTableSections) {
+            if (section.getHeader() != null) iPosition++;
+            for (int i = 0; i < section.getCellCount(); i++, iPosition++) {
+                if (section.getCellAtIndex(i) == cell) break outer;
+            }
+        }
+        table.getTableListView().setSelection(iPosition);
+        idle(1);
+        return iPosition;
     }
 
     static View viewOf(IWidget widget) throws Exception {
@@ -276,18 +306,26 @@ public class Device {
 
     static void collect(View view, StringBuilder sb) {
         if (!view.isShown()) return;
+        if (view instanceof WebView) {
+            // Robolectric's WebView takes no size: a shown one shows its page
+            sb.append("  (web page ").append(shadowOf((WebView) view).getLastLoadedUrl()).append(")\n");
+            return;
+        }
         android.graphics.Rect rect = new android.graphics.Rect();
         if (!view.getGlobalVisibleRect(rect)) return;
         if (view instanceof CompoundButton && !(view instanceof android.widget.Button && !(view instanceof android.widget.Switch))) {
             sb.append("  [").append(((CompoundButton) view).isChecked() ? "on" : "off").append(view.isEnabled() ? "" : ", disabled").append("]\n");
         } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             sb.append("  ").append(((TextView) view).getText().toString().replace("\n", " ")).append('\n');
-        } else if (view instanceof WebView) {
-            sb.append("  (web page ").append(shadowOf((WebView) view).getLastLoadedUrl()).append(")\n");
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), sb);
         }
+    }
+
+    /** The lines the console stand-in has logged so far. */
+    public static java.util.List<String> consoleLog() throws java.io.IOException {
+        return java.nio.file.Files.readAllLines(java.nio.file.Path.of("stubs/console/console.log"));
     }
 
     void screen() {
