@@ -62,7 +62,7 @@ import org.robolectric.shadows.ShadowToast;
 public class Device {
 
     static final String HELP = "commands: tap ID [index] | scroll CELL [index] | back | deeplink KEY | push TITLE|BODY[|DEEPLINK] | opennotification"
-            + " | location LAT LON | allow | deny | screenshot FILE.png | texts | help | quit";
+            + " | pin NAME | location LAT LON | allow | deny | screenshot FILE.png | texts | help | quit";
 
     ActivityController<MainActivity> m_acController;
     MainActivity m_maActivity;
@@ -176,6 +176,13 @@ public class Device {
                 Intent intent = shadowOf(notification.contentIntent).getSavedIntent();
                 System.out.println("opens " + intent);
                 m_acController.newIntent(intent);
+                break;
+            }
+            case "pin": {
+                GoogleMap map = map(m_maActivity);
+                for (Marker marker : map.getMarkers()) {
+                    if (marker.isVisible() && strArgs.equals(marker.getTitle())) map.clickInfoWindow(marker);
+                }
                 break;
             }
             case "location": {
