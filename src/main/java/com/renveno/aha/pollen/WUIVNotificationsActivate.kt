@@ -39,7 +39,10 @@ class WUIVNotificationsActivate : WUIView() {
     }
 
     fun setActive(value: Boolean): Unit {
-        toggleButton.isChecked = value
-        onActivated(value)
+        if (toggleButton.isChecked != value) {
+            toggleButton.isChecked = value     // the switch's listener turns it on or off
+        } else {
+            onActivated(value)
+        }
     }
 }
