@@ -116,14 +116,20 @@ public class Device {
         }
     }
 
-    // The device's web engine: a page the app asked for finishes loading (offline, it shows nothing)
+    // The device's web engine: a page the app asked for starts loading, and a frame later finishes (offline, it shows nothing)
     static void finishPageLoads(View view) {
         if (view instanceof WebView) {
             WebView webView = (WebView) view;
             String strUrl = shadowOf(webView).getLastLoadedUrl();
-            if (strUrl != null && !strUrl.equals(s_mLoadedPages.get(webView)) && shadowOf(webView).getWebViewClient() != null) {
-                s_mLoadedPages.put(webView, strUrl);
-                shadowOf(webView).getWebViewClient().onPageFinished(webView, strUrl);
+            android.webkit.WebViewClient client = shadowOf(webView).getWebViewClient();
+            if (strUrl != null && client != null && !strUrl.equals(s_mLoadedPages.get(webView))) {
+                if (("started " + strUrl).equals(s_mLoadedPages.get(webView))) {
+                    s_mLoadedPages.put(webView, strUrl);
+                    client.onPageFinished(webView, strUrl);
+                } else {
+                    s_mLoadedPages.put(webView, "started " + strUrl);
+                    client.onPageStarted(webView, strUrl, null);
+                }
             }
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) finishPageLoads(((ViewGroup) view).getChildAt(i));
@@ -343,7 +349,11 @@ public class Device {
             ShadowToast.reset();
         }
         Intent started = shadowOf((Application) app()).getNextStartedActivity();
-        if (started != null) System.out.println("  (started " + started.getAction() + " " + started.getData() + ")");
+        if (started != null && started.getAction() != null && started.getAction().endsWith("REQUEST_PERMISSIONS")) {
+            System.out.println("  (asks for " + java.util.Arrays.toString(shadowOf(m_maActivity).getLastRequestedPermission().requestedPermissions) + ": allow or deny)");
+        } else if (started != null) {
+            System.out.println("  (started " + started.getAction() + " " + started.getData() + ")");
+        }
         NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         for (Notification n : shadowOf(nm).getAllNotifications()) {
             System.out.println("  (notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " - " + n.extras.getCharSequence(Notification.EXTRA_TEXT) + ")");

@@ -134,4 +134,29 @@ public class NavigationTest {
         Device.back(activity);
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void browserGoesBackInItsHistoryElsePopsItsPageAndBackButtonsPop() throws Exception {
+        MainActivity activity = new Device().start(new Intent(Intent.ACTION_MAIN));
+        menu(activity, "IDTVCMenuDatenschutz");
+        android.webkit.WebView webView = ((net.renveno.android.widgets.WUIWebView) Device.widget(activity, "IDWVInAppBrowser", -1)).getView();
+        assertEquals("https://www.aha.ch/datenschutz", org.robolectric.Shadows.shadowOf(webView).getLastLoadedUrl());
+        assertEquals(android.view.View.VISIBLE, webView.getVisibility());
+        org.robolectric.Shadows.shadowOf(webView).pushEntryToHistory("https://www.aha.ch/");
+        org.robolectric.Shadows.shadowOf(webView).pushEntryToHistory("https://www.aha.ch/datenschutz");
+
+        Device.tap(activity, "IDBWebBrowserGoBack", -1);
+        Device.idle(2);
+        assertFalse(webView.canGoBack());
+        assertTrue(Device.screenTexts(activity).contains("(web page "));
+
+        Device.tap(activity, "IDBWebBrowserGoBack", -1);
+        Device.idle(2);
+        assertTrue(Device.screenTexts(activity).contains("Pollen & Allergie\n  Menü"));
+
+        menu(activity, "IDTVCMenuImpressum");
+        Device.tap(activity, "IDBBackImpressum", -1);
+        Device.idle(2);
+        assertTrue(Device.screenTexts(activity).contains("Pollen & Allergie\n  Menü"));
+    }
 }
