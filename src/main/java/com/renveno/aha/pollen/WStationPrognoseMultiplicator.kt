@@ -1,5 +1,6 @@
 package com.renveno.aha.pollen
 
+import android.content.Context
 import net.renveno.android.core.InterfaceMaker
 import net.renveno.android.resources.CResourceManager
 import net.renveno.android.resources.RNumber
@@ -17,7 +18,10 @@ class WStationPrognoseMultiplicator : WMultiplicator() {
         val string = if (strUseTodaysForecast == "YES") "[@RNSelectedDailyStation]" else "[@RNSelectedStationFromMap]"
         val rnrSelectedStation = m_rmResourcesManager.getResource(string) as RNumber
 
-        val sCode = m_rmResourcesManager.getStrAttributeValue("[@StationsXMLList]./code", "", rnrSelectedStation.value)
+        // after a pollen alert, the station its label shows
+        val bNotificationStation = strUseTodaysForecast == "YES" && (m_rmResourcesManager.getResource("RNUseNotificationStation") as? RNumber)?.value == 1
+        val iStation = if (bNotificationStation) ccCore.mainContext.getSharedPreferences("NotificationsStation", Context.MODE_PRIVATE).getInt("PushSelectedStation", 1) else rnrSelectedStation.value
+        val sCode = m_rmResourcesManager.getStrAttributeValue("[@StationsXMLList]./code", "", iStation)
 
 
         var strXPath = String.format("[@IDJPrognose]/st/%s/pma/values", sCode)

@@ -1,5 +1,6 @@
 package com.renveno.aha.pollen
 
+import android.content.Context
 import net.renveno.android.resources.RImage
 import net.renveno.android.resources.RNumber
 import net.renveno.android.resources.RXPathNodes
@@ -17,6 +18,9 @@ class WUIStationPrognoseTVCell : WUITableViewCell() {
             val bUseCurrentStation = m_rmResourcesManager.getXMLNodeForAttribute("useCurrentStation", m_cxmlNode.parent) == "YES"
             val rnSelectedStation =
                 m_rmResourcesManager.getResource(if (bUseCurrentStation) "[@RNSelectedDailyStation]" else "[@RNSelectedStationFromMap]") as RNumber
+            // after a pollen alert, the station its label shows
+            val bNotificationStation = bUseCurrentStation && (m_rmResourcesManager.getResource("RNUseNotificationStation") as? RNumber)?.value == 1
+            val iStation = if (bNotificationStation) m_cCore.mainContext.getSharedPreferences("NotificationsStation", Context.MODE_PRIVATE).getInt("PushSelectedStation", 1) else rnSelectedStation.getValue()
 
             val pflanzenxml =
                 m_rmResourcesManager.getResource("[@PflanzenXMLList]") as RXPathNodes
@@ -31,7 +35,7 @@ class WUIStationPrognoseTVCell : WUITableViewCell() {
             val strStationCode = m_rmResourcesManager.getStrAttributeValue(
                 "[@StationsXMLList]./code",
                 "",
-                rnSelectedStation.getValue()
+                iStation
             )
             val strCurrentValue = m_rmResourcesManager.getStrAttributeValue(
                 "[@IDJPrognose]/st/" + strStationCode + "/prognose_complete/[" + rnSelectedIndex.getValue() + "]/values/" + strPflanzencode,

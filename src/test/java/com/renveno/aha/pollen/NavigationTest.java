@@ -64,9 +64,12 @@ public class NavigationTest {
         assertEquals("Preview Mode is Enabled", ShadowToast.getTextOfLatestToast());
 
         int iLoggedBefore = Device.consoleLog().size();
-        device.start(new Intent(Intent.ACTION_MAIN));
-        List<String> lLog = Device.consoleLog();
-        assertTrue(lLog.subList(iLoggedBefore, lLog.size()).contains("GET console.example/contentmanager/pollen/preview/stations.xml"));
+        Device.tap(activity, "IDTVCMenuLanguageFR", -1);
+        Device.idle(2);
+        device.followActivityRestart();
+        List<String> lLog = Device.consoleLog().subList(iLoggedBefore, Device.consoleLog().size());
+        assertTrue(lLog.contains("GET console.example/contentmanager/pollen/preview/stations.xml"));
+        assertTrue(lLog.contains("GET console.example/contentmanager/pollen/preview/plants_fr.xml"));
     }
 
     @Test
@@ -108,7 +111,9 @@ public class NavigationTest {
         Device.idle(2);
         assertEquals(1, ((RNumber) activity.m_imInterfaceMaker.getResourceManager().getResource("RNUseNotificationStation")).getValue());
         Device.scrollTo(activity, "IDLAuswahlStationsDaily", -1);
-        assertTrue(Device.screenTexts(activity).contains("Luzern\n  Pollenprognose"));
+        String strScreen = Device.screenTexts(activity);
+        assertTrue(strScreen.contains("Luzern\n  Pollenprognose"));
+        assertTrue(strScreen, strScreen.contains("  Hasel\n  schwach\n"));
     }
 
     @Test
