@@ -15,12 +15,7 @@ class WStationPrognoseMultiplicator : WMultiplicator() {
 
         val strUseTodaysForecast = m_rmResourcesManager.getXMLNodeForAttribute("useCurrentStation", cxmlNode)
 
-        val string = if (strUseTodaysForecast == "YES") "[@RNSelectedDailyStation]" else "[@RNSelectedStationFromMap]"
-        val rnrSelectedStation = m_rmResourcesManager.getResource(string) as RNumber
-
-        // after a pollen alert, the station its label shows
-        val bNotificationStation = strUseTodaysForecast == "YES" && (m_rmResourcesManager.getResource("RNUseNotificationStation") as? RNumber)?.value == 1
-        val iStation = if (bNotificationStation) ccCore.mainContext.getSharedPreferences("NotificationsStation", Context.MODE_PRIVATE).getInt("PushSelectedStation", 1) else rnrSelectedStation.value
+        val iStation = selectedStation(m_rmResourcesManager, ccCore, strUseTodaysForecast == "YES")
         val sCode = m_rmResourcesManager.getStrAttributeValue("[@StationsXMLList]./code", "", iStation)
 
 
@@ -64,5 +59,16 @@ class WStationPrognoseMultiplicator : WMultiplicator() {
         pRPrognoseBestMatch?.value = iHighest
 
         return this
+    }
+
+    companion object {
+        // the daily station (after a pollen alert, the station its label shows) or the map's
+        fun selectedStation(rmResourcesManager: CResourceManager, ccCore: InterfaceMaker, bUseCurrentStation: Boolean): Int {
+            if (bUseCurrentStation && (rmResourcesManager.getResource("RNUseNotificationStation") as? RNumber)?.value == 1) {
+                return ccCore.mainContext.getSharedPreferences("NotificationsStation", Context.MODE_PRIVATE).getInt("PushSelectedStation", 1)
+            }
+            val string = if (bUseCurrentStation) "[@RNSelectedDailyStation]" else "[@RNSelectedStationFromMap]"
+            return (rmResourcesManager.getResource(string) as RNumber).value
+        }
     }
 }

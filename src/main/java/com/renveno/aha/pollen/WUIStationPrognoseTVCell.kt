@@ -1,6 +1,5 @@
 package com.renveno.aha.pollen
 
-import android.content.Context
 import net.renveno.android.resources.RImage
 import net.renveno.android.resources.RNumber
 import net.renveno.android.resources.RXPathNodes
@@ -15,12 +14,8 @@ class WUIStationPrognoseTVCell : WUITableViewCell() {
 
             val rnSelectedIndex = m_rmResourcesManager.getResource("RNSelectedMapDateIndex") as RNumber
             // the station its multiplicator counted the plants for
-            val bUseCurrentStation = m_rmResourcesManager.getXMLNodeForAttribute("useCurrentStation", m_cxmlNode.parent) == "YES"
-            val rnSelectedStation =
-                m_rmResourcesManager.getResource(if (bUseCurrentStation) "[@RNSelectedDailyStation]" else "[@RNSelectedStationFromMap]") as RNumber
-            // after a pollen alert, the station its label shows
-            val bNotificationStation = bUseCurrentStation && (m_rmResourcesManager.getResource("RNUseNotificationStation") as? RNumber)?.value == 1
-            val iStation = if (bNotificationStation) m_cCore.mainContext.getSharedPreferences("NotificationsStation", Context.MODE_PRIVATE).getInt("PushSelectedStation", 1) else rnSelectedStation.getValue()
+            val iStation = WStationPrognoseMultiplicator.selectedStation(m_rmResourcesManager, m_cCore,
+                m_rmResourcesManager.getXMLNodeForAttribute("useCurrentStation", m_cxmlNode.parent) == "YES")
 
             val pflanzenxml =
                 m_rmResourcesManager.getResource("[@PflanzenXMLList]") as RXPathNodes
