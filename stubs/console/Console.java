@@ -1,12 +1,11 @@
 // Stand-in for the renveno console (https://console.example/contentmanager/pollen/...) and its push
-// server (http://push.example/fcw/token), which can't be had here. Run as a single source file:
+// server (https://push.example/fcw/token), which can't be had here. Run as a single source file:
 //     java stubs/console/Console.java
-// HTTPS on 443 with the self-signed certificate console.p12 (made by stubs/console/start), HTTP on 80.
+// HTTPS on 443 for both hosts, with the self-signed certificate console.p12 (made by stubs/console/start).
 // It serves the feeds from the data files beside it, computes the forecast around the current day,
 // keeps the notification scheme per token, takes the app-open event and the C2DM token, and logs every
 // request as one line to standard output.
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -58,11 +57,7 @@ public class Console {
         console.setHttpsConfigurator(new HttpsConfigurator(sslContext));
         console.createContext("/", Console::handle);
         console.start();
-
-        HttpServer push = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-        push.createContext("/", Console::handle);
-        push.start();
-        System.out.println("console: listening on 443 (console.example) and 80 (push.example)");
+        System.out.println("console: listening on 443 (console.example, push.example)");
     }
 
     static void handle(HttpExchange exchange) throws IOException {

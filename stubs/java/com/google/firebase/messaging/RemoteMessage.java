@@ -9,7 +9,8 @@ public class RemoteMessage {
 
     public RemoteMessage(Map<String, String> data, String title, String body) {
         m_mData = data;
-        m_nNotification = new Notification(title, body);
+        // a data-only message (no title, no body) has no notification part
+        m_nNotification = (title == null && body == null) ? null : new Notification(title, body);
     }
 
     public Map<String, String> getData() {

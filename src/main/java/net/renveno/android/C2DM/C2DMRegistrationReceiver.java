@@ -12,6 +12,8 @@ import android.widget.Toast;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.renveno.aha.pollen.R;
+
 import net.renveno.android.httphandling.CHTTPClient;
 
 import org.apache.http.message.BasicNameValuePair;
@@ -31,11 +33,14 @@ public class C2DMRegistrationReceiver extends BroadcastReceiver
 			final String registrationId = intent.getStringExtra("registration_id");
 			String error = intent.getStringExtra("error");
 			Log.d("C2DM", "dmControl: registrationId = " + registrationId + ", error = " + error);
+			// a failed registration carries an error and no id: nothing to report or keep
+			if (registrationId == null)
+				return;
 			String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 			// Show a notification to the user
 			createNotification(context, registrationId);
 			// send to the server
-			sendRegistrationIdToServer(androidId, registrationId);	
+			sendRegistrationIdToServer(context, androidId, registrationId);	
 			
 			saveRegistrationId(context, registrationId);
 		}
@@ -57,7 +62,7 @@ public class C2DMRegistrationReceiver extends BroadcastReceiver
     }
 	
 	
-	public void sendRegistrationIdToServer(String userID, String registrationId) 
+	public void sendRegistrationIdToServer(Context context, String userID, String registrationId) 
 	{		
 		List<org.apache.http.NameValuePair> teilnehmerData = new ArrayList<org.apache.http.NameValuePair>(1);
 
@@ -65,10 +70,12 @@ public class C2DMRegistrationReceiver extends BroadcastReceiver
 		teilnehmerData.add(new BasicNameValuePair("deviceid", userID));
 		teilnehmerData.add(new BasicNameValuePair("registrationid", registrationId));
 
-		String urlString =  "http://push.example/fcw/token";
+		String urlString =  "https://push.example/fcw/token";
 
 		CHTTPClient chcHttpClient = new CHTTPClient();
 
-		chcHttpClient.sendPOSTRequest(teilnehmerData, urlString, "YOUR_HTTP_USER", "YOUR_HTTP_PASSWORD", 1000);
+		// the push server's account is a setting (res/values/strings.xml), not part of the code
+		chcHttpClient.sendPOSTRequest(teilnehmerData, urlString, context.getString(R.string.push_http_user),
+				context.getString(R.string.push_http_password), 1000);
 	}
 }

@@ -76,7 +76,7 @@ open class GeofenceFragmentActivity : FragmentActivity() {
         override fun onReceive(context: Context, intent: Intent) {
             val title = intent.getStringExtra("in_range_geofence_title")
             val message = intent.getStringExtra("in_range_geofence_message")
-            val index = intent.getIntExtra("in_range_geofence_message", -1)
+            val index = intent.getIntExtra("in_range_geofence_index", -1)
             if (title != null && message != null) {
                 onGeolocationReceived(title, message, index)
             }

@@ -15,9 +15,12 @@ import com.renveno.aha.pollen.R;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
+import net.renveno.android.notifications.NotificationsManager;
+
 public class FBMessagingService extends FirebaseMessagingService {
 
     private final String DeeplinkKey;
+    private static final String NotificationChannel = "push_notification_channel";
 
     public FBMessagingService(){
         DeeplinkKey = "deeplink";
@@ -46,11 +49,15 @@ public class FBMessagingService extends FirebaseMessagingService {
         PendingIntent pendingIntent = PendingIntent.getActivity(this, uniqueNotificationRequestCode, intent,
                 PendingIntent.FLAG_IMMUTABLE);
 
+        // a data-only message has no notification part
+        RemoteMessage.Notification notification = remoteMessage.getNotification();
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
+        // since Android 8 a notification without a channel is not shown
+        NotificationsManager.INSTANCE.createNotificationChannel(this, NotificationChannel);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, NotificationChannel)
                 .setSmallIcon(R.mipmap.ic_launcher)
-                .setContentTitle(remoteMessage.getNotification().getTitle())
-                .setContentText(remoteMessage.getNotification().getBody())
+                .setContentTitle(notification != null ? notification.getTitle() : null)
+                .setContentText(notification != null ? notification.getBody() : null)
                 .setAutoCancel(true)
                 .setSound(defaultSoundUri)
                 .setContentIntent(pendingIntent);

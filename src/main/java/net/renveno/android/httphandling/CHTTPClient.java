@@ -1,6 +1,7 @@
 package net.renveno.android.httphandling;
 
 import android.os.StrictMode;
+import android.util.Base64;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -12,6 +13,7 @@ import java.io.Reader;
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.List;
 
 import org.apache.http.HttpException;
@@ -145,7 +147,7 @@ public class CHTTPClient {
             httpContext.setAttribute("preemptive-auth", new BasicScheme());
 
             PreemptiveAuth pre = new PreemptiveAuth();
-            pre.setCredentials(sUser, sPass);
+            pre.setCredentials((sUser != null) ? sUser : "", (sPass != null) ? sPass : "");
             httpClient.addRequestInterceptor(pre, 0);
             try {
                 HttpPost httppost = new HttpPost(sURLAddress);
@@ -154,6 +156,7 @@ public class CHTTPClient {
                 HttpResponse response = null;
                 response = httpClient.execute(httppost, httpContext);
                 m_iStatusCode = response.getStatusLine().getStatusCode();
+                httpClient.getConnectionManager().shutdown();
                 bRet = true;
             } catch (IllegalArgumentException e) {
                 bRet = false;
@@ -205,7 +208,14 @@ public class CHTTPClient {
         URL myFileUrl = null;
         try {
             myFileUrl = new URL(strURLAddress);
-            InputStream inInputStream = new BufferedInputStream(myFileUrl.openStream());
+            URLConnection ucConnection = myFileUrl.openConnection();
+            ucConnection.setConnectTimeout(iRequestTimeout);
+            ucConnection.setReadTimeout(iRequestTimeout);
+            if (strUserName != null && strUserName.length() > 0) {
+                String strCredentials = strUserName + ":" + ((strPassword != null) ? strPassword : "");
+                ucConnection.setRequestProperty("Authorization", "Basic " + Base64.encodeToString(strCredentials.getBytes(), Base64.NO_WRAP));
+            }
+            InputStream inInputStream = new BufferedInputStream(ucConnection.getInputStream());
 
             int iCount;
             while (-1 != (iCount = inInputStream.read(byData)))
@@ -214,8 +224,11 @@ public class CHTTPClient {
             baosByteArrayOutputStream.close();
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            return null;
         } catch (IOException e) {
+            // a failed or cut-off download is no data
             e.printStackTrace();
+            return null;
         }
         return baosByteArrayOutputStream.toByteArray();
 

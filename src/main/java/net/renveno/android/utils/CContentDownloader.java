@@ -129,7 +129,7 @@ public class CContentDownloader {
 			msg.arg2 = iPackage;
 			progressHandler.sendMessage(msg);
 
-			for (int iFile = 0 ; iFile < iFileCount && m_iDownloadedStatus == 0 ; iFile++)
+			for (int iFile = 0 ; iFile < iFileCount && (m_iDownloadedStatus == 0 || m_bIgnoreErrors) ; iFile++)
 			{
 				ContentFile cfFileContent = cfPackage.lcfFileList.get(iFile);
 				
@@ -137,7 +137,7 @@ public class CContentDownloader {
 				{
 					m_iDownloadedStatus = CToolbox.downloadHTTPFileToLocalApplication(m_ctContext, cfFileContent.strURLPath, cfFileContent.strUser, cfFileContent.strPassword);
 					
-				    if (true == cfFileContent.bUnzip)
+				    if (true == cfFileContent.bUnzip && m_iDownloadedStatus == CToolbox.ERROR_NONE)
 				    {
 				        CToolbox.unzipFileToLocalApplication(m_ctContext, cfFileContent.strURLPath);
 				    }
@@ -147,7 +147,7 @@ public class CContentDownloader {
 					m_iDownloadedStatus = CToolbox.downloadHTTPFileToSDCard(cfFileContent.strURLPath, cfFileContent.strUser, cfFileContent.strPassword, cfFileContent.strFolder, 
 							                                                cfFileContent.strDestFilename);
 					
-				    if (true == cfFileContent.bUnzip)
+				    if (true == cfFileContent.bUnzip && m_iDownloadedStatus == CToolbox.ERROR_NONE)
 				    {
 				        CToolbox.unzipFile(cfFileContent.strDestFilename, cfFileContent.strFolder);
 				    }

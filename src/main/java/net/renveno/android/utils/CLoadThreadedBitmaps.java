@@ -15,7 +15,7 @@ public class CLoadThreadedBitmaps implements Runnable
 	private static List<CThreadedBitmap>							m_bBitmapsQueue = null;
 	
 	private static Thread											m_tLoadingThread = null;
-	private static boolean											m_bStopThread = false;
+	private static volatile boolean									m_bStopThread = false;
 	
 	protected CLoadThreadedBitmaps() 
 	{
@@ -32,7 +32,8 @@ public class CLoadThreadedBitmaps implements Runnable
 		return m_instance;
 	}
 	
-	public void loadBitmap(String strPath, ICallback cParentCallback)
+	// the queue is shared with the loading thread: it is only used under this object's lock
+	public synchronized void loadBitmap(String strPath, ICallback cParentCallback)
 	{
 		CThreadedBitmap tbBitmap = new CThreadedBitmap();
 		tbBitmap.m_strFilePath = strPath;
@@ -72,9 +73,21 @@ public class CLoadThreadedBitmaps implements Runnable
 	{
 		if (m_bBitmapsQueue != null)
 		{
-			while (m_bBitmapsQueue.size() != 0 && !m_bStopThread) 
+			while (true) 
 			{
-				CThreadedBitmap tbBitmap = m_bBitmapsQueue.get(0);
+				CThreadedBitmap tbBitmap;
+				synchronized (this)
+				{
+					// the queue is dropped under the lock that loadBitmap adds with, so no request is lost
+					if (m_bBitmapsQueue.size() == 0 || m_bStopThread)
+					{
+						m_bStopThread = false;
+						m_bBitmapsQueue = null;
+						m_tLoadingThread = null;
+						return;
+					}
+					tbBitmap = m_bBitmapsQueue.get(0);
+				}
 				
 				if (tbBitmap != null) 
 				{
@@ -91,7 +104,10 @@ public class CLoadThreadedBitmaps implements Runnable
 				}
 				
 				tbBitmap.callParentCallback();
-				m_bBitmapsQueue.remove(0);
+				synchronized (this)
+				{
+					m_bBitmapsQueue.remove(0);
+				}
 				
 				tbBitmap.m_strFilePath = null;
 				tbBitmap.m_cParentCallback = null;

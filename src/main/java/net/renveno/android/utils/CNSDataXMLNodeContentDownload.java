@@ -64,6 +64,8 @@ public class CNSDataXMLNodeContentDownload {
 	
 	public void downloadAllContentFromXMLNode(Element eElement, String strUser, String strPassword, String strTitle, String strMessage)
 	{
+		m_nsstrUser = strUser;
+		m_nsstrPassword = strPassword;
 		m_nsdmDownloadManager.showProgressDialog();
 		m_nsdmDownloadManager.addContentPackage(strTitle, strMessage);
 		

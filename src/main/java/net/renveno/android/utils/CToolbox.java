@@ -51,9 +51,9 @@ public class CToolbox
     public static int downloadHTTPFileToSDCard(String strURL, String strURLLoginname,
     	String strURLPassword, String strTargetPath, String strTargetFile) 
     {
-		// Fixed credentials are used; the login name and password arguments are ignored
+		// The caller's login name and password answer the server's challenge
 		Authenticator.setDefault(
-		        new MyAuthenticator("admin", "YOUR_PASSWORD"));
+		        new MyAuthenticator(strURLLoginname, strURLPassword));
 		return downloadHTTPFileToSDCard(strURL, strTargetPath, strTargetFile);
     }
     
@@ -133,6 +133,8 @@ public class CToolbox
 		catch (IOException e)
 		{
 			Log.d("", "CToolbox: Error downloading");
+			// a partial file would pass for a downloaded one
+			targetFile.delete();
 			return ERROR_DOWNLOADING;
 		}
 		
@@ -439,7 +441,7 @@ public class CToolbox
 
     private static void createDir(File dir) 
     {
-        if(!dir.mkdirs()) 
+        if(!dir.mkdirs() && !dir.isDirectory()) 
         	throw new RuntimeException("Can not create dir " + dir);
     }
 
@@ -456,6 +458,9 @@ public class CToolbox
 
 	    protected PasswordAuthentication getPasswordAuthentication() 
 	    {
+	    	// a caller without credentials has none to answer with
+	    	if (m_strUsername == null || m_strPassword == null)
+	    		return null;
 	    	return new PasswordAuthentication(m_strUsername,  m_strPassword.toCharArray());
 	    }
 	}

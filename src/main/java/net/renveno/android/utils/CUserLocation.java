@@ -32,7 +32,7 @@ public class CUserLocation
 			// Register the listener with the Location Manager to receive location updates
 			if(true == m_bNetworkEnabled)
 			{
-				m_lmLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, this.lNetworkListener);
+				m_lmLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, nMinTime, fMinDistance, this.lNetworkListener);
 		    	
 			    Location lLastKnownLocation = m_lmLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 			    if (lLastKnownLocation != null) 
@@ -43,7 +43,7 @@ public class CUserLocation
 			
 			if(true == m_bGPSEnabled)
 			{
-				m_lmLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, this.lGPSListener);
+				m_lmLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, nMinTime, fMinDistance, this.lGPSListener);
 
 			    Location lLastKnownLocation = m_lmLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 			    if (lLastKnownLocation != null) 
@@ -54,7 +54,7 @@ public class CUserLocation
 			
 			if(true == m_bPassiveEnabled)
 			{
-				m_lmLocationManager.requestLocationUpdates(LocationManager.PASSIVE_PROVIDER, 0, 0, this.lNetworkListener);
+				m_lmLocationManager.requestLocationUpdates(LocationManager.PASSIVE_PROVIDER, nMinTime, fMinDistance, this.lNetworkListener);
 		    	
 			    Location lLastKnownLocation = m_lmLocationManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
 			    if (lLastKnownLocation != null) 
@@ -68,6 +68,7 @@ public class CUserLocation
 	public void disableLocationUpdating()
 	{
 		m_lmLocationManager.removeUpdates(lGPSListener);
+		m_lmLocationManager.removeUpdates(lNetworkListener);
 	}
 	
     public Location	getCurrentLocation()

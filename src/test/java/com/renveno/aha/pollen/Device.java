@@ -173,7 +173,9 @@ public class Device {
                 Map<String, String> mData = new HashMap<>();
                 if (aParts.length > 2) mData.put("deeplink", aParts[2]);
                 FBMessagingService service = Robolectric.setupService(FBMessagingService.class);
-                service.onMessageReceived(new RemoteMessage(mData, aParts[0], aParts.length > 1 ? aParts[1] : ""));
+                // "push ||DEEPLINK": a data-only message
+                boolean bDataOnly = aParts[0].isEmpty() && (aParts.length < 2 || aParts[1].isEmpty());
+                service.onMessageReceived(new RemoteMessage(mData, bDataOnly ? null : aParts[0], bDataOnly ? null : (aParts.length > 1 ? aParts[1] : "")));
                 break;
             }
             case "opennotification": {

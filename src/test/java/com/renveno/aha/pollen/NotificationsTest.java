@@ -1,6 +1,7 @@
 package com.renveno.aha.pollen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -98,6 +99,10 @@ public class NotificationsTest {
         Intent intent = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("pollenundallergie://pollenalert", intent.getDataString());
+        assertNotNull(nm.getNotificationChannel(notification.getChannelId()));
+
+        service.onMessageReceived(new RemoteMessage(Map.of("deeplink", "pollenundallergie://textprognose"), null, null));
+        assertEquals("pollenundallergie://textprognose", shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent().getDataString());
 
         service.onMessageReceived(new RemoteMessage(Map.of(), "Pollen-News", "Neu"));
         intent = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
@@ -116,6 +121,12 @@ public class NotificationsTest {
         List<String> lLog = Device.consoleLog();
         assertTrue(lLog.subList(iLoggedBefore, lLog.size()).stream().anyMatch(
                 s -> s.startsWith("POST push.example/fcw/token ") && s.contains("registrationid=reg-42")));
+
+        int iLoggedAfter = Device.consoleLog().size();
+        new C2DMRegistrationReceiver().onReceive(RuntimeEnvironment.getApplication(),
+                new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("error", "SERVICE_NOT_AVAILABLE"));
+        assertEquals("reg-42", PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString("C2DMRegistrationID", null));
+        assertEquals(iLoggedAfter, Device.consoleLog().size());
     }
 
     @Test

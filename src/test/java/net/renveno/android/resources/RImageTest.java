@@ -1,6 +1,7 @@
 package net.renveno.android.resources;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,9 @@ import android.graphics.drawable.Drawable;
 import android.os.Looper;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -72,6 +76,26 @@ public class RImageTest {
         missing.setImagePath("https://console.example/contentmanager/pollen/images/none.png");
         missing.loadWebImage();
         assertNull(missing.getValue());
+
+        // a download that breaks off midway (the connection is reset) is no image, and is not cached as one
+        ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            try (Socket client = server.accept()) {
+                client.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 5000\r\n\r\n".getBytes());
+                client.getOutputStream().write(new byte[100]);
+                client.getOutputStream().flush();
+                Thread.sleep(500);
+                client.setSoLinger(true, 0);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }).start();
+        String strCut = "http://localhost:" + server.getLocalPort() + "/cut.png";
+        RImage cut = new RImage(m_cContext);
+        cut.setImagePath(strCut);
+        cut.loadWebImage();
+        server.close();
+        assertFalse(new File(m_cContext.getFilesDir(), strCut.hashCode() + ".img").exists());
     }
 
     @Test
