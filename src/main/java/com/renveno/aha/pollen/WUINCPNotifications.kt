@@ -13,10 +13,15 @@ import net.renveno.android.widgets.WUINavigationControllerPage
 import net.renveno.android.widgets.WUITableView
 import net.renveno.android.widgets.WUIView
 
+import java.io.IOException
+
+import okhttp3.Call
+import okhttp3.Callback
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
+import okhttp3.Response
 
 class WUINCPNotifications : WUINavigationControllerPage()
 {
@@ -191,7 +196,8 @@ class WUINCPNotifications : WUINavigationControllerPage()
             }
         }
         val stationNumber = m_rmResourcesManager.getResource("[@RNSelectedNotificationsStation]") as? RNumber
-        stationNumber?.value = index2
+        // a station code that is not in the list leaves the selection as it is
+        if (strStationCode.isNotEmpty()) stationNumber?.value = index2
         val lcsn = m_cCore.getWidget("IDLCurrentStationNotifications") as? WUILCurrentStationNotifications
         lcsn?.updateStation()
     }
@@ -223,9 +229,16 @@ class WUINCPNotifications : WUINavigationControllerPage()
 
         val request = Request.Builder().url("https://console.example/contentmanager/pollen/sendnotificationsscheme").post(body).build()
 
-        val response = client.newCall(request).execute()
+        // sent in the background: the page is left on the main thread, and a network error must not end the app
+        client.newCall(request).enqueue(object : Callback {
+            override fun onFailure(call: Call, e: IOException) {
+                e.printStackTrace()
+            }
 
-        println(response.request)
-        println(response.body!!.string())
+            override fun onResponse(call: Call, response: Response) {
+                println(response.request)
+                println(response.body!!.string())
+            }
+        })
     }
 }

@@ -38,7 +38,8 @@ class WUIVNotificationsSelectStrength : WUIView() {
         seekBar.layoutParams = params
         seekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, i: Int, b: Boolean) {
-                m_strenght = 6 - i
+                // below Android O the bar has no minimum of 2
+                m_strenght = 6 - maxOf(i, 2)
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar) {

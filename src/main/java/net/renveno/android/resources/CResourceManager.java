@@ -557,7 +557,14 @@ public class CResourceManager
 			}
 			else
 			{
-				iValue = Integer.parseInt( _strID );
+				try
+				{
+					iValue = Integer.parseInt( _strID );
+				}
+				catch( NumberFormatException e )
+				{
+					//---	neither a resource nor a number: the default value stays
+				}
 			}
 		}
 
@@ -620,7 +627,14 @@ public class CResourceManager
 			}
 			else
 			{
-				iValue = Integer.parseInt( _strID );
+				try
+				{
+					iValue = Integer.parseInt( _strID );
+				}
+				catch( NumberFormatException e )
+				{
+					//---	neither a resource nor a number: the default value stays
+				}
 			}
 		}
 

@@ -58,40 +58,47 @@ public class RColor extends IResource
 
         if( null != strColor && strColor.length() > 0 )
         {
-            int iRed    = Integer.parseInt( strColor.substring( 2, 4 ), 16 ) - 50;
-            if( iRed < 0 )
+            try
             {
-                iRed = 0;
+                int iRed    = Integer.parseInt( strColor.substring( 2, 4 ), 16 ) - 50;
+                if( iRed < 0 )
+                {
+                    iRed = 0;
+                }
+                if( iRed > 255 )
+                {
+                    iRed = 255;
+                }
+
+                int iGreen  = Integer.parseInt( strColor.substring( 4, 6 ), 16 ) - 50;
+                if( iGreen < 0 )
+                {
+                    iGreen = 0;
+                }
+
+                if( iGreen > 255 )
+                {
+                    iGreen = 255;
+                }
+
+                int iBlue   = Integer.parseInt( strColor.substring( 6, 8 ), 16 ) - 50;
+
+                if( iBlue < 0 )
+                {
+                    iBlue = 0;
+                }
+                if( iBlue > 255 )
+                {
+                    iBlue = 255;
+                }
+
+
+                iColor = Color.argb( Integer.parseInt( strColor.substring( 8, 10 ), 16 ), iRed, iGreen, iBlue );
             }
-            if( iRed > 255 )
+            catch( Exception e )
             {
-                iRed = 255;
+                //---	a malformed color keeps the default blend color
             }
-
-            int iGreen  = Integer.parseInt( strColor.substring( 4, 6 ), 16 ) - 50;
-            if( iGreen < 0 )
-            {
-                iGreen = 0;
-            }
-
-            if( iGreen > 255 )
-            {
-                iGreen = 255;
-            }
-
-            int iBlue   = Integer.parseInt( strColor.substring( 6, 8 ), 16 ) - 50;
-
-            if( iBlue < 0 )
-            {
-                iBlue = 0;
-            }
-            if( iBlue > 255 )
-            {
-                iBlue = 255;
-            }
-
-
-            iColor = Color.argb( Integer.parseInt( strColor.substring( 8, 10 ), 16 ), iRed, iGreen, iBlue );
         }
 
         return iColor;

@@ -118,7 +118,8 @@ public class RJSONData extends IResource
     	if( m_bContentIsLoaded == false )
     	{
     		parseJSONFileAtURL( m_nsstrRSSUrl, m_nsstrRSSUser, m_nsstrRSSPassword ); 
-        	m_bContentIsLoaded = true;
+    		// a failed first load is tried again on the next request
+        	m_bContentIsLoaded = ( m_idJSONData != null );
     	}
     } 
     void parseJSONFileAtURL( String nsstrUrl,String nsstrUser, String nsstrPassword )
@@ -138,7 +139,7 @@ public class RJSONData extends IResource
     	{
 			bRedownloaded = redownloadAndLoadContent();
     	}   	    	    	
-    	if( is_rss_data != null && bRedownloaded )
+    	if( is_rss_data != null )
     	{
     		parseJSONFromData(  is_rss_data );
     	}else
@@ -248,15 +249,21 @@ public class RJSONData extends IResource
     			m_cipher.init( Cipher.DECRYPT_MODE, m_skSpec, m_ivSpecParam );
     		} catch (InvalidKeyException e)
     		{
+    			// without a working cipher nothing can be decrypted
     			e.printStackTrace(); 
+    			return bSuccess;
     		} catch (InvalidAlgorithmParameterException e)
     		{
     			e.printStackTrace();
+    			return bSuccess;
     		}	    		
     		try
     		{
     			String strDecryptedOutput = null;								
-				strDecryptedOutput = new String( m_cipher.doFinal( cHTTPClient.sendGetHttpByteResponse(m_nsstrRSSUser,m_nsstrRSSPassword,10000,m_nsstrRSSUrl) ) );				
+				byte[] aEncrypted = cHTTPClient.sendGetHttpByteResponse(m_nsstrRSSUser,m_nsstrRSSPassword,10000,m_nsstrRSSUrl);
+				// a failed download is no data to decrypt
+				if( aEncrypted != null )
+					strDecryptedOutput = new String( m_cipher.doFinal( aEncrypted ) );				
 				strReponse = strDecryptedOutput;
 			} catch (IllegalBlockSizeException e)
 			{

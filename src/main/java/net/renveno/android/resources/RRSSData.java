@@ -161,7 +161,8 @@ public class RRSSData extends IResource {
 	public void loadContent() {
 		if (m_bContentIsLoaded == false) {
 			parseXMLFileAtURL(m_nsstrRSSUrl, m_nsstrRSSUser, m_nsstrRSSPassword);	
-			m_bContentIsLoaded = true;
+			// a failed first load is tried again on the next request
+			m_bContentIsLoaded = (m_xtXmlDocument != null);
 		}		
 	}	
 		
@@ -296,6 +297,7 @@ public class RRSSData extends IResource {
 	boolean loadContentFromString(String nsrssstrData) {				
 		
 		boolean bContentHasBeenLoaded = false;
+		boolean bContentIsParsed = false;
 		
 		if (nsrssstrData != null) {
 			try {
@@ -318,6 +320,7 @@ public class RRSSData extends IResource {
 			try {
 				m_xtXmlDocument = reader.read(fis);
 				m_bContentIsLoaded = true;
+				bContentIsParsed = true;
 				
 			} catch (DocumentException e) {
 				e.printStackTrace();
@@ -327,7 +330,8 @@ public class RRSSData extends IResource {
 		} catch (IOException e) {
 		}
 
-		if (nsrssstrData != null && m_xtXmlDocument != null) {
+		// only content that parsed replaces the cached copy, not an earlier document still loaded
+		if (nsrssstrData != null && bContentIsParsed) {
 			try {
 			
 				String strDataPath = String.format("%s.rss", Integer.toString(m_nsstrRSSUrl.hashCode()));			
@@ -411,6 +415,8 @@ public class RRSSData extends IResource {
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
+			e.printStackTrace();
+		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		}
 		return false;

@@ -66,7 +66,8 @@ public class RXPathNodes extends IResource {
 				cRSSData.addCallbackListenerForContentChanges(new RSSContentChangedCallback());
 			}
 		
-			m_bContentIsLoaded = true;
+			// nodes of a feed that could not be loaded yet are asked for again
+			m_bContentIsLoaded = (m_nsaXPathNodes != null);
 		}
 	}
 	
@@ -133,7 +134,8 @@ public class RXPathNodes extends IResource {
 				a_nIndex = 0;
 			}
 			
-			if (m_nsaXPathNodes.size() > a_nIndex) {
+			// the referenced number is the index used then, so it is the one to check
+			if (m_nsaXPathNodes.size() > (returnSelectSingleValue ? a_nIndex : returnSelectSingleValueIndex)) {
 				Element theFoundNode = m_nsaXPathNodes.get(returnSelectSingleValue ? a_nIndex : returnSelectSingleValueIndex);
 	
 				int locationOfAtChar = nsstrPath.indexOf("@");

@@ -1,6 +1,8 @@
 package net.renveno.android.resources;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 
@@ -70,5 +72,32 @@ public class FeedsTest {
 
         assertEquals("Bern", resources.getStrAttributeValue("[@StationsXML]/stations/station[1]/name", "", 0));
         assertEquals("3", resources.getStrAttributeValue("[@IDJPrognose]/st/PBE/pmv/betu", "", 0));
+    }
+
+    @Test
+    public void aFailedFirstLoadIsTriedAgainAndContentThatDoesNotParseLeavesTheCachedCopy() throws Exception {
+        String[] aBody = { "" };
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/stations.xml", exchange -> {
+            byte[] aData = aBody[0].getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, aData.length == 0 ? -1 : aData.length);
+            exchange.getResponseBody().write(aData);
+            exchange.close();
+        });
+        server.start();
+        String strUrl = "http://localhost:" + server.getAddress().getPort() + "/stations.xml";
+        CResourceManager resources = new CResourceManager(m_cContext, "test");
+        RRSSData stations = (RRSSData) resources.addRSSResource("StationsXML", feed("RSSFeed", strUrl));
+        assertNull(stations.getXPathNodes("[@StationsXML]/stations/station"));
+
+        aBody[0] = "<stations><station><code>PBE</code><name>Bern</name></station></stations>";
+        assertEquals(1, stations.getXPathNodes("[@StationsXML]/stations/station").size());
+
+        aBody[0] = "<stations><station>";
+        assertFalse(stations.redownloadAndLoadContent());
+        server.stop(0);
+        CResourceManager offline = new CResourceManager(m_cContext, "test");
+        offline.addRSSResource("StationsXML", feed("RSSFeed", strUrl));
+        assertEquals("Bern", offline.getStrAttributeValue("[@StationsXML]/stations/station[1]/name", "", 0));
     }
 }
