@@ -6,6 +6,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.RelativeLayout;
 
+import java.util.Arrays;
+
 public class CImageGallery extends BaseAdapter{
 
 	private Context m_cContext;
@@ -37,6 +39,8 @@ public class CImageGallery extends BaseAdapter{
 	{
 		RelativeLayout rlTemp=new RelativeLayout(m_cContext);
 		rlTemp.addView(rlIn);
+		if (m_iCurrent + 1 == m_rlView.length)
+			m_rlView = Arrays.copyOf(m_rlView, m_rlView.length * 2);
 		m_rlView[++m_iCurrent]=rlTemp;
 	}
 	

@@ -8,6 +8,8 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
+import java.util.Arrays;
+
 import org.xml.sax.Attributes;
 
 /**
@@ -64,6 +66,8 @@ public class GTableView extends BaseAdapter {
 		{
 			RelativeLayout rlTemp=new RelativeLayout(m_mainContext);
 			rlTemp.addView(((GTableViewCell)oViewIn).getCellView());
+			if (m_iCurrent + 1 == m_rlView.length)
+				m_rlView = Arrays.copyOf(m_rlView, m_rlView.length * 2);
 			m_rlView[++m_iCurrent]=rlTemp;
 		}
 	}

@@ -122,7 +122,8 @@ public class WGoogleMaps extends IWidget {
                             nsmaLevel.nsmacClusters.get(nsmaClusterIndex).mMapMarker.setVisible(m_iDisplayedZoomLevel == i);
                         } else {
                             if (i == m_iDisplayedZoomLevel) {
-                                Drawable iconGroup = m_riClusterImage.getValue();
+                                // the cluster resource is optional: without it a cluster shows just its count
+                                Drawable iconGroup = (m_riClusterImage != null) ? m_riClusterImage.getValue() : null;
                                 Bitmap bm = Bitmap.createBitmap((int) (50 * m_cCore.m_fDensityScale), (int) (50 * m_cCore.m_fDensityScale), Bitmap.Config.ARGB_8888);
 
                                 MarkerOptions marker = new MarkerOptions().position(
@@ -130,8 +131,10 @@ public class WGoogleMaps extends IWidget {
                                                 nsmaLevel.nsmacClusters.get(nsmaClusterIndex).llClusterPosition.getLongitude()));
                                 if (nsmaLevel.nsmacClusters.get(nsmaClusterIndex).iChildClusters > 1) {
                                     Canvas canvas = new Canvas(bm);
-                                    iconGroup.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
-                                    iconGroup.draw(canvas);
+                                    if (iconGroup != null) {
+                                        iconGroup.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+                                        iconGroup.draw(canvas);
+                                    }
 
                                     Paint textPaint = new Paint();
                                     textPaint.setTextSize(18);
@@ -218,6 +221,7 @@ public class WGoogleMaps extends IWidget {
 
         private boolean m_bIsReplaceViewIDValid = false;
         private boolean m_bIsMapValid = false;
+        private boolean m_bIsMapRequested = false;
 
         Handler progressHandler = new Handler() {
             @Override
@@ -233,7 +237,9 @@ public class WGoogleMaps extends IWidget {
                         }
                         break;
                     case CHECK_FOR_VALID_MAP:
-                        if( googleMap == null ) {
+                        // the map is asked for once: a slow answer must not register a second callback
+                        if( googleMap == null && !m_bIsMapRequested ) {
+                            m_bIsMapRequested = true;
 
                             frag.getMapAsync( new OnMapReadyCallback() {
 
@@ -347,8 +353,11 @@ public class WGoogleMaps extends IWidget {
         }
 
         void createAllMarkers() {
-            Drawable iconGroup = m_riClusterImage.getValue();
-            Bitmap bm = Bitmap.createBitmap(iconGroup.getIntrinsicWidth(), iconGroup.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+            // the cluster resource is optional: without it a cluster shows just its count
+            Drawable iconGroup = (m_riClusterImage != null) ? m_riClusterImage.getValue() : null;
+            int iIconSize = (int) (50 * m_cCore.m_fDensityScale);
+            Bitmap bm = Bitmap.createBitmap((iconGroup != null) ? iconGroup.getIntrinsicWidth() : iIconSize,
+                    (iconGroup != null) ? iconGroup.getIntrinsicHeight() : iIconSize, Bitmap.Config.ARGB_8888);
 
             for (int i = 0; i < m_lClusteredMapList.size(); i += 1) {
                 NSMAClusteredLevel nsmaLevel = m_lClusteredMapList.get(i);
@@ -360,8 +369,10 @@ public class WGoogleMaps extends IWidget {
 
                     if (nsmaLevel.nsmacClusters.get(nsmaClusterIndex).iChildClusters > 1) {
                         Canvas canvas = new Canvas(bm);
-                        iconGroup.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
-                        iconGroup.draw(canvas);
+                        if (iconGroup != null) {
+                            iconGroup.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+                            iconGroup.draw(canvas);
+                        }
 
                         Paint textPaint = new Paint();
                         textPaint.setTextSize(18);

@@ -128,7 +128,8 @@ class WGoogleMapsWithOfflineOSM : WGoogleMaps() {
 
         if (isOfflineMapSelected(context)) {
             val offlineTiles = TileOverlayOptions()
-            val path = m_cCore.getMainContext().filesDir.absolutePath
+            // the tiles are in the configured storage path, else in the app's files
+            val path = if (mapTilesStoragePath.isNotEmpty()) mapTilesStoragePath else m_cCore.getMainContext().filesDir.absolutePath
             offlineTiles.tileProvider(OSMapTileProvider(path))
             googleMap.mapType = GoogleMap.MAP_TYPE_NONE
             googleMap.addTileOverlay(offlineTiles)

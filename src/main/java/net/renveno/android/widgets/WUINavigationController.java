@@ -353,7 +353,8 @@ public class WUINavigationController extends IWidget implements Animation.Animat
 			}				
 		}
 		//close page was called
-		if(!bAnimated && "IDBDAClosePage".equals(inID)){
+		//the root page stays: closing it is left to the parent
+		if(!bAnimated && "IDBDAClosePage".equals(inID) && m_sControllers.size()>1){
 			popViewControllerAnimated(false);
 			bAnimated=true;
 		}
@@ -386,6 +387,10 @@ public class WUINavigationController extends IWidget implements Animation.Animat
 	
 	public boolean handleBackKey(int iCode, KeyEvent event) {
 		boolean bConsumed=false;
+		if(iCode==KeyEvent.KEYCODE_BACK && m_setNoBackbuttonHandlingOnce){
+			m_setNoBackbuttonHandlingOnce=false;
+			return bConsumed;
+		}
 		if(iCode==KeyEvent.KEYCODE_BACK && m_sControllers.size()>1){
 			if(m_uincpUnloadPage==null){
 				m_cCore.enableUserInteraction(false);

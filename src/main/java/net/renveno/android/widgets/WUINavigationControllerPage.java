@@ -259,7 +259,7 @@ public class WUINavigationControllerPage extends IWidget
 		int screenHeight = screenSize.getHeight() - statusBarHeight;
 		
 		// Inside a tab controller page the tab bar height is subtracted as well.
-		if(m_iwParentWidget != null) {
+		if(m_iwParentWidget instanceof WUINavigationController) {
 			if (((WUINavigationController)m_iwParentWidget).m_iwParentWidget != null &&
 					((WUINavigationController)m_iwParentWidget).m_iwParentWidget.getClassName().equals("WUITabControllerPage")) {
 				screenHeight -= (int)(49 * m_cCore.m_fDensityScale);

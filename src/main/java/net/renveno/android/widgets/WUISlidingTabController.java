@@ -205,6 +205,7 @@ public class WUISlidingTabController extends WUIView
 				{
 					fTouchPositionXOld = m_stpDisplayedPage.getView().getX();
 				}
+				if(velocity != null) velocity.recycle();
 				velocity = VelocityTracker.obtain();
 				return true;
 			}
@@ -380,6 +381,7 @@ public class WUISlidingTabController extends WUIView
 				m_uistmSlidingMenu.getView().setVisibility(View.VISIBLE);
 				fTouchPositionXOld = m_uistmSlidingMenu.getView().getX();
 				
+				if(velocity != null) velocity.recycle();
 				velocity = VelocityTracker.obtain();
 				return true;
 			}

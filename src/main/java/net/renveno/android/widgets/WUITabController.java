@@ -29,6 +29,7 @@ public class WUITabController extends IWidget
 	protected LinearLayout m_rlTabBar = null;
 	protected List<WUITabControllerPage> m_uitcpPages = null;
 	protected int m_iSelectedTab = -2;
+	protected RelativeLayout m_vDefaultPage = null;
 	protected int m_iTabbarBackgroundColor = 0;
 	protected int m_iTabbarSelectorColor = 0;
 	
@@ -131,6 +132,12 @@ public class WUITabController extends IWidget
 		if(wSubItem.getClassName().equals("WUITabDefaultPage"))
 		{
 			m_rlTabPageView.addView(((WUITabDefaultPage)wSubItem).getView());
+			// the default page is shown now: a tab page shown before is hidden
+			if(m_iSelectedTab >= 0)
+			{
+				m_uitcpPages.get(m_iSelectedTab).getView().setVisibility(RelativeLayout.INVISIBLE);
+			}
+			m_vDefaultPage = ((WUITabDefaultPage)wSubItem).getView();
 			m_iSelectedTab = -1;
 		}
 	}
@@ -140,6 +147,10 @@ public class WUITabController extends IWidget
 		if(m_iSelectedTab >= 0)
 		{
 			m_uitcpPages.get(m_iSelectedTab).getView().setVisibility(RelativeLayout.INVISIBLE);
+		}
+		if(m_vDefaultPage != null)
+		{
+			m_vDefaultPage.setVisibility(RelativeLayout.INVISIBLE);
 		}
 		m_iSelectedTab = iIndx;
 		WUITabControllerPage pTabPage = m_uitcpPages.get(iIndx);
@@ -196,6 +207,11 @@ public class WUITabController extends IWidget
 	
 	public boolean sendKeyDown(int keyCode, KeyEvent msg)
 	{
+		// no tab page is selected while the default page is shown
+		if(m_iSelectedTab < 0)
+		{
+			return false;
+		}
 		return m_uitcpPages.get(m_iSelectedTab).sendKeyDown(keyCode, msg);
 	}
 	

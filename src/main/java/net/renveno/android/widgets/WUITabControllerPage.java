@@ -175,6 +175,10 @@ public class WUITabControllerPage extends IWidget
 		if(true == bSelected)
 		{
 			m_tvTitle.setTextColor(0xFFFFFFFF);
+			if(m_riTitleSelected != null)
+			{
+				m_rlTabTitle.setBackgroundDrawable(m_riTitleSelected.getValue());
+			}
 			if(m_riIconSelected != null)
 			{
 				m_ivTitle.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -185,6 +189,10 @@ public class WUITabControllerPage extends IWidget
 		else
 		{
 			m_tvTitle.setTextColor(0xFF888888);
+			if(m_riTitleSelected != null && m_riTitleNormal != null)
+			{
+				m_rlTabTitle.setBackgroundDrawable(m_riTitleNormal.getValue());
+			}
 			if(m_riIconNormal != null)
 			{
 				m_ivTitle.setScaleType(ImageView.ScaleType.CENTER_INSIDE);

@@ -339,7 +339,9 @@ public class WUITableView extends IWidget {
             int iChildCount = m_nsmaChildWidgets.size();
             for (int i = 0; i < iChildCount; ++i) {
                 IWidget wuit = (IWidget) m_nsmaChildWidgets.get(i);
-                ((WUITableViewCell) wuit).loadContent();
+                // a section added for cells without a section title is a child too
+                if (wuit instanceof WUITableViewCell)
+                    ((WUITableViewCell) wuit).loadContent();
             }
         }
 
@@ -406,6 +408,11 @@ public class WUITableView extends IWidget {
 
             for (int i = 0; (i < iSectionCount && !bFound); ++i) {
                 WUITableViewSection wuitvsLoop = m_nsmaTableSections.get(i);
+
+                // a section's header is a row of the list as well
+                if (wuitvsLoop.getHeader() != null) {
+                    iIndex++;
+                }
 
                 int iCellCount = wuitvsLoop.getCellCount();
 

@@ -122,6 +122,8 @@ public class WUITableViewCell extends IWidget implements Comparable<WUITableView
         if (true == m_bContentLoaded) {
             releaseChilds();
             m_rlLayoutView.removeAllViews();
+            // the accessory view went with the others: setAccessory makes a new one
+            m_rlAccessoryView = null;
             m_bContentLoaded = false;
         }
     }
@@ -312,6 +314,9 @@ public class WUITableViewCell extends IWidget implements Comparable<WUITableView
     public int compareTo(WUITableViewCell wuitvce) {
         if ((getCompareString() != null) && (wuitvce.getCompareString() != null)) {
             return getCompareString().compareTo(wuitvce.getCompareString());
+        } else if ((getCompareString() != null) != (wuitvce.getCompareString() != null)) {
+            // cells with a sort text come first, so that the order stays transitive
+            return (getCompareString() != null) ? -1 : 1;
         } else {
             Integer intA = getCompareNumber();
             Integer intB = wuitvce.getCompareNumber();

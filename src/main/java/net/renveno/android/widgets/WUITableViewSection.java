@@ -127,7 +127,8 @@ public class WUITableViewSection extends IWidget implements Comparable<WUITableV
 
 				m_rlHeader = new RelativeLayout(m_cCore.getMainContext());
 				m_tvHeader = new TextView(m_cCore.getMainContext());
-				RelativeLayout.LayoutParams relParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, (int)(iHeaderHeight * m_cCore.m_fDensityScale));
+				// the default of -1 (fill parent) is no size to scale
+				RelativeLayout.LayoutParams relParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, (iHeaderHeight < 0) ? iHeaderHeight : (int)(iHeaderHeight * m_cCore.m_fDensityScale));
 
 				String strImageRef = m_cxmlNode.attributeValue("resource");
 				if (strImageRef != null) {
@@ -204,7 +205,7 @@ public class WUITableViewSection extends IWidget implements Comparable<WUITableV
 				m_cCore.getMainContext().getResources().getDisplayMetrics();
 
 				if (font == null) {
-					m_tvHeader.setTextSize((int)(m_cCore.m_fDensityScale * 14.0f));
+					m_tvHeader.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(m_cCore.m_fDensityScale * 14.0f));
 					m_tvHeader.setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
 				} else {
 					m_tvHeader.setTextSize(font.getSize());

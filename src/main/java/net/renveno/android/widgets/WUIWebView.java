@@ -24,6 +24,7 @@ public class WUIWebView extends IWidget {
     protected boolean m_bLoadInExtBrowser = true;
     private String m_strUsername = "";
     private String m_strPassword = "";
+    private String m_strLinkHost = null;
 
     @SuppressLint("SetJavaScriptEnabled")
 	@Override
@@ -103,6 +104,7 @@ public class WUIWebView extends IWidget {
     void loadAttributeLink(String attribute){
         if(attribute != null){
             String strLink = m_rmResourcesManager.getStrAttributeValue(attribute, "", m_iWidgetIndex);
+            m_strLinkHost = Uri.parse(strLink).getHost();
             m_uivView.loadUrl(strLink);
         }
     }
@@ -166,7 +168,8 @@ public class WUIWebView extends IWidget {
 	        	}
 	        	else {
 	        		view.loadUrl(url);
-	                return false;	        		
+	        		// loaded here already: the WebView is not to load it a second time
+	                return true;	        		
 	        	}
             }
         }
@@ -216,7 +219,12 @@ public class WUIWebView extends IWidget {
         
         @Override
         public void onReceivedHttpAuthRequest (WebView view, HttpAuthHandler handler, String host, String realm) {
-        	handler.proceed(m_strUsername, m_strPassword);
+        	// the credentials are for the host of the widget's own link, and only while the server has not refused them
+        	if (handler.useHttpAuthUsernamePassword() && host != null && host.equals(m_strLinkHost)) {
+        		handler.proceed(m_strUsername, m_strPassword);
+        	} else {
+        		handler.cancel();
+        	}
         }
     }
     

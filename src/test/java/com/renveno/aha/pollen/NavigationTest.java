@@ -147,6 +147,19 @@ public class NavigationTest {
         android.webkit.WebView webView = ((net.renveno.android.widgets.WUIWebView) Device.widget(activity, "IDWVInAppBrowser", -1)).getView();
         assertEquals("https://www.aha.ch/datenschutz", org.robolectric.Shadows.shadowOf(webView).getLastLoadedUrl());
         assertEquals(android.view.View.VISIBLE, webView.getVisibility());
+        android.webkit.WebViewClient client = org.robolectric.Shadows.shadowOf(webView).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(webView, "https://www.aha.ch/kontakt"));
+        assertEquals("https://www.aha.ch/kontakt", org.robolectric.Shadows.shadowOf(webView).getLastLoadedUrl());
+        String[] aAnswer = new String[1];
+        android.webkit.HttpAuthHandler handler = new android.webkit.HttpAuthHandler() {
+            @Override public boolean useHttpAuthUsernamePassword() { return true; }
+            @Override public void proceed(String strUser, String strPassword) { aAnswer[0] = "proceed"; }
+            @Override public void cancel() { aAnswer[0] = "cancel"; }
+        };
+        client.onReceivedHttpAuthRequest(webView, handler, "tracker.example", "login");
+        assertEquals("cancel", aAnswer[0]);
+        client.onReceivedHttpAuthRequest(webView, handler, "www.aha.ch", "login");
+        assertEquals("proceed", aAnswer[0]);
         org.robolectric.Shadows.shadowOf(webView).pushEntryToHistory("https://www.aha.ch/");
         org.robolectric.Shadows.shadowOf(webView).pushEntryToHistory("https://www.aha.ch/datenschutz");
 
