@@ -32,9 +32,9 @@ public class GLinearLayout {
 		layoutParams.topMargin =  getAttributeiValue(attrIn.getValue("positionY"), 0);
 		layoutParams.leftMargin = getAttributeiValue(attrIn.getValue("positionX"), 0);
 		
-		if(attrIn.getValue("orientation").equals("vertical"))
+		if("vertical".equals(attrIn.getValue("orientation")))
 			m_llView.setOrientation(LinearLayout.VERTICAL);
-		if(attrIn.getValue("orientation").equals("horizontal"))
+		if("horizontal".equals(attrIn.getValue("orientation")))
 			m_llView.setOrientation(LinearLayout.HORIZONTAL);
 
 		m_llView.setLayoutParams(layoutParams);

@@ -146,7 +146,7 @@ public class HWidget {
 
         /*** Check view padding and margin ***/
         String xmlpaddingTop = maker.getResourceManager().getXMLNodeForAttribute("marginTop", xmlelement);
-        int iTopMargin = (xmlpaddingTop != null ? Integer.parseInt(xmlpaddingTop) : iTop);
+        int iTopMargin = (xmlpaddingTop != null ? (int) (Integer.parseInt(xmlpaddingTop) * maker.m_fDensityScale) : iTop);
 
         String xmlpaddingBottom = maker.getResourceManager().getXMLNodeForAttribute("marginBottom", xmlelement);
         int iBottomMargin = (xmlpaddingBottom != null ? Integer.parseInt(xmlpaddingBottom) : 0);
@@ -155,7 +155,7 @@ public class HWidget {
         int iRightMargin = (xmlpaddingRight != null ? Integer.parseInt(xmlpaddingRight) : 0);
 
         String xmlpaddingLeft = maker.getResourceManager().getXMLNodeForAttribute("marginLeft", xmlelement);
-        int iLeftMargin = (xmlpaddingLeft != null ? Integer.parseInt(xmlpaddingLeft) : iLeft);
+        int iLeftMargin = (xmlpaddingLeft != null ? (int) (Integer.parseInt(xmlpaddingLeft) * maker.m_fDensityScale) : iLeft);
 
         //Create the layout configuration objects
         RelativeLayout.LayoutParams layout = new RelativeLayout.LayoutParams(iWidth, iHeight);
@@ -368,7 +368,8 @@ public class HWidget {
         }
         int iWeight = 0;
         if (xmlelement.attributeValue("weight") != null) {
-            iWeight = (int) (Integer.parseInt(xmlelement.attributeValue("weight")) * maker.m_fDensityScale);
+            // a weight is a share of the space, not a size: it takes no density
+            iWeight = Integer.parseInt(xmlelement.attributeValue("weight"));
         }
 
         LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams(iWidth, iHeight);

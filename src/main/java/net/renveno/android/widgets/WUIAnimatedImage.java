@@ -210,7 +210,8 @@ public class WUIAnimatedImage extends WUIImage {
      */
     public void playSequence(int iSequence) {
         stopPlaying();
-        if (m_uivView.getVisibility() == View.VISIBLE) {
+        // without sequences or frames there is nothing to play
+        if (m_uivView.getVisibility() == View.VISIBLE && m_casAnimations.size() > iSequence && m_strFramesResourcesPath != null) {
             m_iCurrentSequence = iSequence;
             m_iCurrentFrame = 0;
             playFrame();
@@ -280,6 +281,8 @@ public class WUIAnimatedImage extends WUIImage {
      */
     public void setVisibility(int intVisible)
     {
+        // playSequence plays only a visible view, so the view is updated first
+        m_uivView.setVisibility(intVisible);
 
         switch (intVisible)
         {
@@ -291,8 +294,12 @@ public class WUIAnimatedImage extends WUIImage {
                 playSequence(0);
                 break;
         }
+    }
 
-        m_uivView.setVisibility(intVisible);
+    @Override
+    public void dealloc() {
+        stopPlaying();
+        super.dealloc();
     }
 
 

@@ -8,6 +8,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -97,6 +98,7 @@ public class WUIButton extends IWidget {
                                 m_mpSoundPlayer = new MediaPlayer();
 
                                 m_mpSoundPlayer.setDataSource(afdDescriptor.getFileDescriptor(), afdDescriptor.getStartOffset(), afdDescriptor.getLength());
+                                afdDescriptor.close();
                                 m_mpSoundPlayer.prepare();
                                 m_mpSoundPlayer.start();
                             } else
@@ -191,7 +193,7 @@ public class WUIButton extends IWidget {
         if ((xmlNode.attributeValue("font") != null)&&(rmResourceManager != null))
             rfFont = rmResourceManager.getFontAttributeValue(xmlNode.attributeValue("font"));
         if (rfFont == null) {
-            m_uibButton.setTextSize((int)(18.0f * m_cCore.m_fDensityScale));
+            m_uibButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(18.0f * m_cCore.m_fDensityScale));
             m_uibButton.setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
         }
         else {

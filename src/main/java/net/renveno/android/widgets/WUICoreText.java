@@ -113,26 +113,27 @@ public class WUICoreText extends IWidget
 		m_strOriginalText = strText;
 		m_nsmaTextSpans = new LinkedList<WUICoreText.TextSpan>();
 
+		// start of the plain text before the next styled span (-1: the text's start, -2: inside a span)
 		int iStart = -1;
 		int iC = 0;
 
 		// split markup like "[!attrs]text[/]" into plain text plus styled spans
 		for (int i=0;i<iLength;i++)
 		{
-			if (strText.charAt(i) == '[' && strText.charAt(i+1) == '!' || strText.charAt(i) == '<' && strText.charAt(i+1) == '!')
+			if (strText.startsWith("[!", i) || strText.startsWith("<!", i))
 			{
-				if (-1 != iStart)
+				if (-2 != iStart)
 				{
 					m_nsmaTextSpans.add(new TextSpan(null, strText.substring(iStart+1,i), iStart));
 					iC+=(i-(iStart+1));
 				}
 
 				iSpanEnd = i;
-				iStart = -1;
+				iStart = -2;
 			}
 			if ((strText.charAt(i) == ']' || strText.charAt(i) == '>'))
 				iSpanStart = i;
-			if(strText.charAt(i) == '[' && strText.charAt(i+1) == '/' || strText.charAt(i) == '<' && strText.charAt(i+1) == '/')
+			if(strText.startsWith("[/", i) || strText.startsWith("</", i))
 			{
 				m_nsmaTextSpans.add(new TextSpan(strText.substring(iSpanEnd+2, iSpanStart), strText.substring(iSpanStart+1, i), iC));
 				iC+=(i-(iSpanStart+1));
@@ -141,6 +142,9 @@ public class WUICoreText extends IWidget
 
 			}
 		}
+		// the plain text after the last styled span, or the whole text without markup
+		if (-2 != iStart && iStart+1 < iLength)
+			m_nsmaTextSpans.add(new TextSpan(null, strText.substring(iStart+1), iStart));
 
 
 		String strMyText = "";

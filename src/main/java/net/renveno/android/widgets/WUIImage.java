@@ -383,7 +383,9 @@ public class WUIImage extends IWidget{
 	public void setImage(String strImage, int iWidgetIndex) {
 		m_riImage = m_rmResourcesManager.getImageAttributeValue(strImage, m_iWidgetIndex, this, "setImage:");
 		m_bThreadImageLoaded = true;
-		setImage(m_riImage.getValue());
+		// a name the resource manager does not know leaves the image as it is
+		if (m_riImage != null)
+			setImage(m_riImage.getValue());
 	}
 
 	public ImageView getView() {

@@ -113,7 +113,7 @@ public class WUILabel extends IWidget
 			
 			if(cfFont == null)
 			{
-				m_uilLabel.setTextSize((int)(m_cCore.m_fDensityScale * 18f));
+				m_uilLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(m_cCore.m_fDensityScale * 18f));
 				m_uilLabel.setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
 			}
 			else
@@ -336,7 +336,8 @@ public class WUILabel extends IWidget
 		        mTextPaintStroke.setAntiAlias(true);
 		        
 		        mTextPaint.setStrokeWidth(0);
-		        mTextPaint.setStyle(Style.STROKE);
+		        // the inner text is filled; only mTextPaintStroke outlines it
+		        mTextPaint.setStyle(Style.FILL);
 		        mTextPaint.setAntiAlias(true);
 		        
 		        mPaint.setAntiAlias(true);
@@ -430,8 +431,9 @@ public class WUILabel extends IWidget
 		                    	
 		                        break;
 		                    case 2:
-		                    	mTextPaintStroke.setTextAlign(Align.RIGHT);
-		                    	mTextPaint.setTextAlign(Align.RIGHT);
+		                    	// ALIGN_OPPOSITE places the lines; a right-aligned paint would shift them once more
+		                    	mTextPaintStroke.setTextAlign(Align.LEFT);
+		                    	mTextPaint.setTextAlign(Align.LEFT);
 		                    	layout = new StaticLayout(labelText, 
 		                        		mTextPaintStroke, mCanvas.getWidth(), android.text.Layout.Alignment.ALIGN_OPPOSITE, 1f, 0, false);
 		                    	layoutStroke = new StaticLayout(labelText, 

@@ -1,6 +1,7 @@
 package net.renveno.android.widgets;
 
 import android.graphics.Typeface;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -47,7 +48,8 @@ public class WUINCPLeftButton extends IWidget {
 				m_iHeight = (int)(Integer.parseInt(_cxmlNode.attributeValue("height")) * m_cCore.m_fDensityScale);
 		}
 		if (null != _cxmlNode.attributeValue("marginLeft")) {
-			m_iLeftMargin = (int)(Integer.parseInt(_cxmlNode.attributeValue("marginLeft")) * m_cCore.m_fDensityScale);
+			// scaled once, with the default, where the margins are set
+			m_iLeftMargin = Integer.parseInt(_cxmlNode.attributeValue("marginLeft"));
 		}
 
 		RelativeLayout.LayoutParams rllLayout = new RelativeLayout.LayoutParams(m_iWidth, m_iHeight);
@@ -63,7 +65,7 @@ public class WUINCPLeftButton extends IWidget {
 
 		m_cCore.getMainContext().getResources().getDisplayMetrics();
 		if (null == fFont) {
-			m_uibButton.setTextSize((int) (18 * m_cCore.m_fDensityScale));
+			m_uibButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (18 * m_cCore.m_fDensityScale));
 			m_uibButton.setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
 		} else {
 			m_uibButton.setTextSize(fFont.getSize());

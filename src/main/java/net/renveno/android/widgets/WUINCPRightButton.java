@@ -2,6 +2,7 @@ package net.renveno.android.widgets;
 
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.Button;
 import android.widget.RelativeLayout;
@@ -46,7 +47,8 @@ public class WUINCPRightButton extends IWidget {
 				m_iHeight = (int)(Integer.parseInt(_cxmlNode.attributeValue("height")) * m_cCore.m_fDensityScale);
 		}
 		if (null != _cxmlNode.attributeValue("marginRight")) {
-			m_iRightMargin = (int)(Integer.parseInt(_cxmlNode.attributeValue("marginRight")) * m_cCore.m_fDensityScale);
+			// scaled once, with the default, where the margins are set
+			m_iRightMargin = Integer.parseInt(_cxmlNode.attributeValue("marginRight"));
 		}
 
 		RelativeLayout.LayoutParams rllLayout = new RelativeLayout.LayoutParams(m_iWidth, m_iHeight);
@@ -75,7 +77,7 @@ public class WUINCPRightButton extends IWidget {
 
 		m_cCore.getMainContext().getResources().getDisplayMetrics();
 		if (null == fFont) {
-			m_uibButton.setTextSize((int) (18 * m_cCore.m_fDensityScale));
+			m_uibButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (18 * m_cCore.m_fDensityScale));
 			m_uibButton.setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
 		} else {
 			m_uibButton.setTextSize(fFont.getSize());

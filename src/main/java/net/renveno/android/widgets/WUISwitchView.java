@@ -2,6 +2,7 @@ package net.renveno.android.widgets;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -134,7 +135,7 @@ public class WUISwitchView extends WUIView
 			
 			if( srf == null)
 			{
-				tv.setTextSize( (int)(16*m_cCore.m_fDensityScale) );
+				tv.setTextSize( TypedValue.COMPLEX_UNIT_PX, (int)(16*m_cCore.m_fDensityScale) );
 				tv.setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
 			}
 			else

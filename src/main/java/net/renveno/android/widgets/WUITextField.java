@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -86,7 +87,7 @@ public class WUITextField extends IWidget {
 		}
 		
 		if (font == null) {
-			m_uietEditText.setTextSize((int)(m_cCore.m_fDensityScale * 18.0f));
+			m_uietEditText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(m_cCore.m_fDensityScale * 18.0f));
 			m_uietEditText.setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
 		} else {
 			float fontScale = m_cCore.m_Activity.getResources().getConfiguration().fontScale;

@@ -56,7 +56,7 @@ public class WUITextView extends IWidget {
 		
 		// get the scale of the text	
 		if (font == null) {
-			m_uilLabel.setTextSize((int)(18.0f*m_cCore.m_fDensityScale));
+			m_uilLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(18.0f*m_cCore.m_fDensityScale));
 			m_uilLabel.setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
 		} else {			
 			float textSize = font.getSize() * m_cCore.m_fDensityScale;

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.View;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
@@ -18,6 +19,7 @@ import java.lang.reflect.Field;
 import net.renveno.android.resources.RNumber;
 import net.renveno.android.widgets.IWidget;
 import net.renveno.android.widgets.WGoogleMapsPOI;
+import net.renveno.android.widgets.WUIButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -131,5 +133,21 @@ public class StationMapTest {
         Field fDrawable = poi.getClass().getDeclaredField("m_iDrawable");
         fDrawable.setAccessible(true);
         return fDrawable.getInt(poi);
+    }
+
+    @Test
+    @Config(qualifiers = "+xhdpi")
+    public void legendButtonShowsTheLegendAndItsTextTakesTheScreenDensityOnce() throws Exception {
+        MainActivity activity = new Device().start(new Intent(Intent.ACTION_MAIN));
+        openMap(activity);
+        android.widget.Button button = ((WUIButton) Device.widget(activity, "IDBShowMapLegende", -1)).getButton();
+        assertEquals(18 * activity.getResources().getDisplayMetrics().density, button.getTextSize(), 0.5f);
+
+        Device.tap(activity, "IDBShowMapLegende", -1);
+        Device.idle(1);
+        assertEquals(View.INVISIBLE, button.getVisibility());
+        Device.tap(activity, "IDMapLegende", -1);
+        Device.idle(1);
+        assertEquals(View.VISIBLE, button.getVisibility());
     }
 }
