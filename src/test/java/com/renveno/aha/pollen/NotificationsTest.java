@@ -56,10 +56,16 @@ public class NotificationsTest {
         int iLoggedBefore = Device.consoleLog().size();
         Device.back(activity);
         Device.idle(2);
-        List<String> lLog = Device.consoleLog();
         String strToken = FirebaseInstanceId.getInstance().getToken();
-        assertTrue(lLog.subList(iLoggedBefore, lLog.size()).contains("POST console.example/contentmanager/pollen/sendnotificationsscheme {\"Token\":\"" + strToken
-                + "\",\"Scheme\":{\"IsEnabled\":true,\"Language\":\"DE\",\"Flowers\":{\"ambr\":false,\"frax\":false,\"quer\":false,\"poac\":false,\"fagu\":false,\"betu\":true,\"cory\":false,\"alnu\":false},\"Strength\":2,\"Station\":\"PDS\"}}"));
+        String strPosted = "POST console.example/contentmanager/pollen/sendnotificationsscheme {\"Token\":\"" + strToken
+                + "\",\"Scheme\":{\"IsEnabled\":true,\"Language\":\"DE\",\"Flowers\":{\"ambr\":false,\"frax\":false,\"quer\":false,\"poac\":false,\"fagu\":false,\"betu\":true,\"cory\":false,\"alnu\":false},\"Strength\":2,\"Station\":\"PDS\"}}";
+        // the scheme is sent in the background
+        List<String> lLog = Device.consoleLog();
+        for (int i = 0; i < 20 && !lLog.subList(iLoggedBefore, lLog.size()).contains(strPosted); i++) {
+            Thread.sleep(250);
+            lLog = Device.consoleLog();
+        }
+        assertTrue(lLog.subList(iLoggedBefore, lLog.size()).contains(strPosted));
 
         MainActivity again = new Device().start(new Intent(Intent.ACTION_MAIN));
         NavigationTest.menu(again, "IDTVCMenuNotifications");
