@@ -125,6 +125,7 @@ public class CDrawableImage {
 	    			while ((numread = is.read(buffer)) >= 0) {
 	    				os.write(buffer, 0, numread);	
 	    			}	    		 
+	    			is.close();
 	    			os.close();
 	    			FileInputStream inputStream =  m_mainContext.openFileInput(filename);
 	    			image = Drawable.createFromStream( inputStream, "src" );

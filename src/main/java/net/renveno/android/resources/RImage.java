@@ -135,11 +135,11 @@ public class RImage extends IResource {
 			if (aData == null || aData.length == 0) {
 				return null;
 			}
-			try {
-				FileOutputStream os = new FileOutputStream(fCached);
+			try (FileOutputStream os = new FileOutputStream(fCached)) {
 				os.write(aData);
-				os.close();
 			} catch (IOException e) {
+				// a partly written copy would be read as the cached image next time
+				fCached.delete();
 				e.printStackTrace();
 				return BitmapFactory.decodeByteArray(aData, 0, aData.length);
 			}

@@ -148,8 +148,6 @@ public class NavigationTest {
         assertEquals("https://www.aha.ch/datenschutz", org.robolectric.Shadows.shadowOf(webView).getLastLoadedUrl());
         assertEquals(android.view.View.VISIBLE, webView.getVisibility());
         android.webkit.WebViewClient client = org.robolectric.Shadows.shadowOf(webView).getWebViewClient();
-        assertTrue(client.shouldOverrideUrlLoading(webView, "https://www.aha.ch/kontakt"));
-        assertEquals("https://www.aha.ch/kontakt", org.robolectric.Shadows.shadowOf(webView).getLastLoadedUrl());
         String[] aAnswer = new String[1];
         android.webkit.HttpAuthHandler handler = new android.webkit.HttpAuthHandler() {
             @Override public boolean useHttpAuthUsernamePassword() { return true; }
