@@ -1,7 +1,6 @@
 package net.renveno.android.httphandling;
 
 import android.os.AsyncTask;
-import android.util.Base64;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -13,7 +12,6 @@ import java.io.Reader;
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.net.URLConnection;
 import java.util.List;
 
 import org.apache.http.HttpException;
@@ -255,14 +253,7 @@ public class CHTTPAsyncClient extends AsyncTask<String, Void, String> {
         try
         {
             myFileUrl = new URL(strURLAddress);
-            URLConnection ucConnection = myFileUrl.openConnection();
-            ucConnection.setConnectTimeout(iRequestTimeout);
-            ucConnection.setReadTimeout(iRequestTimeout);
-            if (strUserName != null && strUserName.length() > 0) {
-                String strCredentials = strUserName + ":" + ((strPassword != null) ? strPassword : "");
-                ucConnection.setRequestProperty("Authorization", "Basic " + Base64.encodeToString(strCredentials.getBytes(), Base64.NO_WRAP));
-            }
-            InputStream inInputStream = new BufferedInputStream(ucConnection.getInputStream());
+            InputStream inInputStream = new BufferedInputStream(CHTTPClient.openConnection(myFileUrl, strUserName, strPassword, iRequestTimeout).getInputStream());
 
             int iCount;
             while (-1 != (iCount = inInputStream.read(byData)))

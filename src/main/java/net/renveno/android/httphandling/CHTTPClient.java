@@ -208,14 +208,7 @@ public class CHTTPClient {
         URL myFileUrl = null;
         try {
             myFileUrl = new URL(strURLAddress);
-            URLConnection ucConnection = myFileUrl.openConnection();
-            ucConnection.setConnectTimeout(iRequestTimeout);
-            ucConnection.setReadTimeout(iRequestTimeout);
-            if (strUserName != null && strUserName.length() > 0) {
-                String strCredentials = strUserName + ":" + ((strPassword != null) ? strPassword : "");
-                ucConnection.setRequestProperty("Authorization", "Basic " + Base64.encodeToString(strCredentials.getBytes(), Base64.NO_WRAP));
-            }
-            InputStream inInputStream = new BufferedInputStream(ucConnection.getInputStream());
+            InputStream inInputStream = new BufferedInputStream(openConnection(myFileUrl, strUserName, strPassword, iRequestTimeout).getInputStream());
 
             int iCount;
             while (-1 != (iCount = inInputStream.read(byData)))
@@ -232,6 +225,21 @@ public class CHTTPClient {
         }
         return baosByteArrayOutputStream.toByteArray();
 
+    }
+
+    /**
+     * Opens a connection that gives up after the timeout and, when a user name is given, sends it with
+     * the password as Basic authentication; the byte downloads of both clients use it.
+     */
+    static URLConnection openConnection(URL url, String strUserName, String strPassword, int iRequestTimeout) throws IOException {
+        URLConnection ucConnection = url.openConnection();
+        ucConnection.setConnectTimeout(iRequestTimeout);
+        ucConnection.setReadTimeout(iRequestTimeout);
+        if (strUserName != null && strUserName.length() > 0) {
+            String strCredentials = strUserName + ":" + ((strPassword != null) ? strPassword : "");
+            ucConnection.setRequestProperty("Authorization", "Basic " + Base64.encodeToString(strCredentials.getBytes(), Base64.NO_WRAP));
+        }
+        return ucConnection;
     }
 
     static class PreemptiveAuth implements HttpRequestInterceptor {

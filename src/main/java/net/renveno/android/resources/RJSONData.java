@@ -125,7 +125,6 @@ public class RJSONData extends IResource
     void parseJSONFileAtURL( String nsstrUrl,String nsstrUser, String nsstrPassword )
     {
     	InputStream is_rss_data = null;
-    	boolean bRedownloaded = false;
     	try
     	{
     		if( nsstrUrl.contains( "assets://") == true )
@@ -133,11 +132,11 @@ public class RJSONData extends IResource
     			is_rss_data  = m_cContext.getAssets().open( nsstrUrl.substring( 9 ) );
     		} else
     		{
-    			bRedownloaded = redownloadAndLoadContent();
+    			redownloadAndLoadContent();
     		}
     	} catch ( IOException e )
     	{
-			bRedownloaded = redownloadAndLoadContent();
+			redownloadAndLoadContent();
     	}   	    	    	
     	if( is_rss_data != null )
     	{
