@@ -119,7 +119,7 @@ public class MainActivity extends Activity {
         super.onResume();
 
         int m_iBannersCore = 0;
-        SharedPreferences m_pReferences = getSharedPreferences("banners_settings", 0);
+        SharedPreferences m_pReferences = getSharedPreferences("banners_settings", MODE_PRIVATE);
 
         m_iBannersCore = m_pReferences.getInt("banner_cycle_count", 0);
         SharedPreferences.Editor m_pEditor = m_pReferences.edit();
@@ -236,7 +236,7 @@ public class MainActivity extends Activity {
         if(deeplinkUrl == null || deeplinkUrl.length() == 0) {
             Bundle extras = intent.getExtras();
             if(extras != null){
-                deeplinkUrl = extras.getString("deeplink");
+                deeplinkUrl = extras.getString(DeeplinkKey);
 
                 if (deeplinkUrl != null && !deeplinkUrl.isEmpty()) {
                     deeplinkUrl = deeplinkUrl.toString().replace(DeeplinkBase, "");

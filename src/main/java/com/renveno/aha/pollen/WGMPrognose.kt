@@ -9,7 +9,7 @@ import net.renveno.android.widgets.WUITableViewCell
 class WGMPrognose : WGoogleMaps() {
     override fun sendCallbackEvent(nsstrSenderID: String, nsnIndex: Int, nsnActionType: Int) {
         var isHandled = false
-        if (nsnActionType == 23) {
+        if (nsnActionType == SUBITEM_ACTION_GPS_USERLOCATION_UPDATED) {
             var bChanged = false
             val iClosestIndex = closestPOIIndex
 
@@ -37,12 +37,12 @@ class WGMPrognose : WGoogleMaps() {
             }
             isHandled = true
         }
-        if (nsnActionType == 100) {
+        if (nsnActionType == SUBITEM_MAP_DISSALLOWINTERCEPTTOUCH) {
             val wIdTVDashboard = m_cCore.getWidget("IDTVDashboard") as WUITableView?
             wIdTVDashboard!!.tableListView!!.requestDisallowInterceptTouchEvent(true)
             isHandled = true
         }
-        if (nsnActionType == 101) {
+        if (nsnActionType == SUBITEM_MAP_ALLOWINTERCEPTTOUCH) {
             val wIdTVDashboard = m_cCore.getWidget("IDTVDashboard") as WUITableView?
             wIdTVDashboard!!.tableListView!!.requestDisallowInterceptTouchEvent(false)
             isHandled = true

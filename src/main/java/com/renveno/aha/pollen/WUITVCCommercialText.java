@@ -1,5 +1,6 @@
 package com.renveno.aha.pollen;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import net.renveno.android.widgets.WUITableViewCell;
@@ -7,7 +8,7 @@ import net.renveno.android.widgets.WUITableViewCell;
 public class WUITVCCommercialText extends WUITableViewCell
 {
 	private int getBannerContentIndex() {
-	    SharedPreferences prefs = m_cCore.m_Activity.getSharedPreferences("banners_settings", 0);
+	    SharedPreferences prefs = m_cCore.m_Activity.getSharedPreferences("banners_settings", Context.MODE_PRIVATE);
         int rotation = prefs.getInt("banner_cycle_count", 0);
         int bannerCount = m_rmResourcesManager.getIntAttributeValue("[@BannersXMLList]",0,0);
         int bannerIndex = bannerCount > 0 ? (m_iWidgetIndex + rotation) % bannerCount : 0;

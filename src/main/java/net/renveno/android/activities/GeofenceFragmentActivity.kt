@@ -74,9 +74,9 @@ open class GeofenceFragmentActivity : FragmentActivity() {
      */
     private inner class MyReceiver : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            val title = intent.getStringExtra("in_range_geofence_title")
-            val message = intent.getStringExtra("in_range_geofence_message")
-            val index = intent.getIntExtra("in_range_geofence_index", -1)
+            val title = intent.getStringExtra(LocationUpdatesService.ExtraTitleKey)
+            val message = intent.getStringExtra(LocationUpdatesService.ExtraMessageKey)
+            val index = intent.getIntExtra(LocationUpdatesService.ExtraIndexKey, -1)
             if (title != null && message != null) {
                 onGeolocationReceived(title, message, index)
             }
@@ -85,10 +85,10 @@ open class GeofenceFragmentActivity : FragmentActivity() {
 
     fun updateGeolocationIsNewValue() {
         val sharedPrefs = applicationContext.getSharedPreferences(
-            applicationContext.packageName, 0
+            applicationContext.packageName, Context.MODE_PRIVATE
         )
         val editor = sharedPrefs.edit()
-        editor.putBoolean("geofence_location_is_new", false)
+        editor.putBoolean(LocationUpdatesService.SharedPrefGeofenceLocationIsNewKey, false)
         editor.commit()
     }
 

@@ -91,17 +91,17 @@ public class CContentManager {
             }
         }
 
-        m_ctsTrackerSettings.setOption("APP_ID", aa.getApplicationName());
-        m_ctsTrackerSettings.setOption("APP_VERSION", aa.getVersion());
+        m_ctsTrackerSettings.setOption(CHTTPRequestSettings.APP_ID, aa.getApplicationName());
+        m_ctsTrackerSettings.setOption(CHTTPRequestSettings.APP_VERSION, aa.getVersion());
         
         String strTestURL = String.format("%s%s/findNewerVersion/%s",
-                m_ctsTrackerSettings.getString("CONTENT_URL"),
-                m_ctsTrackerSettings.getString("APP_ID"),
-                m_ctsTrackerSettings.getString("APP_VERSION"));
+                m_ctsTrackerSettings.getString(CHTTPRequestSettings.CONTENT_URL),
+                m_ctsTrackerSettings.getString(CHTTPRequestSettings.APP_ID),
+                m_ctsTrackerSettings.getString(CHTTPRequestSettings.APP_VERSION));
         // a failed request or "304 Not Modified" counts as up to date
-        if(true!=m_chcHttpClient.sendHttpRequest(m_ctsTrackerSettings.getString("HTTP_USER"),
-                m_ctsTrackerSettings.getString("HTTP_PASSWORD"),
-                m_ctsTrackerSettings.getInteger("REQUEST_TIMEOUT"),strTestURL) ||     304==m_chcHttpClient.getStatusCode())
+        if(true!=m_chcHttpClient.sendHttpRequest(m_ctsTrackerSettings.getString(CHTTPRequestSettings.HTTP_USER),
+                m_ctsTrackerSettings.getString(CHTTPRequestSettings.HTTP_PASSWORD),
+                m_ctsTrackerSettings.getInteger(CHTTPRequestSettings.REQUEST_TIMEOUT),strTestURL) ||     304==m_chcHttpClient.getStatusCode())
         {       
             bIsUpToDate=true;
         }   
@@ -134,12 +134,12 @@ public class CContentManager {
 
     private boolean updateContent()
     {
-        String strDownloadURLPath=String.format("%s%s",m_ctsTrackerSettings.getString("CONTENT_URL"),m_ctsTrackerSettings.getString("APP_ID"));
+        String strDownloadURLPath=String.format("%s%s",m_ctsTrackerSettings.getString(CHTTPRequestSettings.CONTENT_URL),m_ctsTrackerSettings.getString(CHTTPRequestSettings.APP_ID));
         boolean bReturnValue = false;
         String strContent = m_chcHttpClient.sendGetHttpResponse(
-        		m_ctsTrackerSettings.getString("HTTP_USER"),
-        		m_ctsTrackerSettings.getString("HTTP_PASSWORD"),
-        		m_ctsTrackerSettings.getInteger("REQUEST_TIMEOUT"),
+        		m_ctsTrackerSettings.getString(CHTTPRequestSettings.HTTP_USER),
+        		m_ctsTrackerSettings.getString(CHTTPRequestSettings.HTTP_PASSWORD),
+        		m_ctsTrackerSettings.getInteger(CHTTPRequestSettings.REQUEST_TIMEOUT),
         		strDownloadURLPath);
 
         if(null!=strContent)

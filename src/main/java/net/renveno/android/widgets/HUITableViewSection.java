@@ -1,6 +1,7 @@
 package net.renveno.android.widgets;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
@@ -89,7 +90,6 @@ public class HUITableViewSection extends BaseAdapter {
 		
 		int origCol1 = 0xffa7d373;
 		int def2 = 0x110099cc;
-		int def4 = 0x00000000;
 		GradientDrawable d = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] {def2,def2} );
 		
 		d.setShape(GradientDrawable.RECTANGLE);
@@ -102,7 +102,7 @@ public class HUITableViewSection extends BaseAdapter {
 		// hide the selection highlight when selection is not allowed
 		if ( element.attributeValue("allowSelection") != null ) {
 			if ( element.attributeValue("allowSelection").equals("NO") ) {
-				d = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] {def4, origCol1} );
+				d = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] {Color.TRANSPARENT, origCol1} );
 				d.setShape(GradientDrawable.RECTANGLE);
 				d.setAlpha(0);
 				radius = (float)(60 * Math.sqrt(2));

@@ -638,16 +638,16 @@ public class WGoogleMaps extends IWidget {
                 int eventaction = event.getAction();
                 switch (eventaction) {
                     case MotionEvent.ACTION_DOWN:
-                        sendCallbackEvent(getID(), 0, 100);
+                        sendCallbackEvent(getID(), 0, SUBITEM_MAP_DISSALLOWINTERCEPTTOUCH);
                         return false;
 
                     case MotionEvent.ACTION_MOVE:
-                        sendCallbackEvent(getID(), 0, 100);
+                        sendCallbackEvent(getID(), 0, SUBITEM_MAP_DISSALLOWINTERCEPTTOUCH);
                         // finger moves on the screen
                         return false;
 
                     case MotionEvent.ACTION_UP:
-                        sendCallbackEvent(getID(), 0, 101);
+                        sendCallbackEvent(getID(), 0, SUBITEM_MAP_ALLOWINTERCEPTTOUCH);
                         return true;
 
                     default: {
@@ -749,7 +749,7 @@ public class WGoogleMaps extends IWidget {
                 googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), 13));
                 m_bZoomToUserLocationAfterMapIsLoaded = false;
             } else {
-                sendCallbackEvent(getID(), 0, 23);
+                sendCallbackEvent(getID(), 0, SUBITEM_ACTION_GPS_USERLOCATION_UPDATED);
             }
         }
     };

@@ -31,12 +31,12 @@ class WGoogleMapsWithOfflineOSM : WGoogleMaps() {
 
         private const val AvailableOfflineMapKey: String = "map_available_offline"
         fun isOfflineMapAvailable(context: Context): Boolean {
-            val pref = context.getSharedPreferences(context.packageName, 0)
+            val pref = context.getSharedPreferences(context.packageName, Context.MODE_PRIVATE)
             return pref.getBoolean(AvailableOfflineMapKey, false)
         }
 
         fun setOfflineMapAvailable(context: Context) {
-            val pref = context.getSharedPreferences(context.packageName, 0)
+            val pref = context.getSharedPreferences(context.packageName, Context.MODE_PRIVATE)
             pref.edit()
                     .putBoolean(AvailableOfflineMapKey, true)
                     .commit()
@@ -44,12 +44,12 @@ class WGoogleMapsWithOfflineOSM : WGoogleMaps() {
 
         private const val UseOfflineMapKey: String = "map_use_offline"
         fun isOfflineMapSelected(context: Context): Boolean {
-            val pref = context.getSharedPreferences(context.packageName, 0)
+            val pref = context.getSharedPreferences(context.packageName, Context.MODE_PRIVATE)
             return pref.getBoolean(UseOfflineMapKey, false)
         }
 
         fun setOfflineMapSelected(context: Context, selected: Boolean) {
-            val pref = context.getSharedPreferences(context.packageName, 0)
+            val pref = context.getSharedPreferences(context.packageName, Context.MODE_PRIVATE)
             pref.edit()
                     .putBoolean(UseOfflineMapKey, selected)
                     .commit()

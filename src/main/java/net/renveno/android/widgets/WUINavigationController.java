@@ -325,7 +325,7 @@ public class WUINavigationController extends IWidget implements Animation.Animat
 		m_cncController.stopFlipping();
 		m_cCore.enableUserInteraction(false);
 		//animation code 30 navigates immediately, without slide animations
-		if(iAnimation!=30){
+		if(iAnimation!=SUBITEM_ACTION_PUSHITEM_NOTANIMATED){
 			m_cncController.setInAnimation(m_slideLeftIn);
 			m_cncController.setOutAnimation(m_slideLeftOut);
 		}
@@ -368,7 +368,7 @@ public class WUINavigationController extends IWidget implements Animation.Animat
 			m_cCore.enableUserInteraction(true);
 		}
 		//it's a fake async call
-		if(iAnimation==30)
+		if(iAnimation==SUBITEM_ACTION_PUSHITEM_NOTANIMATED)
 			finishNavigationUpdate();
 	}
 	
