@@ -164,7 +164,7 @@ public class MainActivity extends Activity {
         //get the google analytics instance
         GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
         //every 30 minutes of event occurrence to Google Analytics servers
-        analytics.setLocalDispatchPeriod(Integer.valueOf(30 * 60));
+        analytics.setLocalDispatchPeriod(30 * 60);
 
         //get the tracker that will submit the data about a particular google analytics profile
         //assigned to the property from which the data is sent
@@ -239,7 +239,7 @@ public class MainActivity extends Activity {
                 deeplinkUrl = extras.getString(DeeplinkKey);
 
                 if (deeplinkUrl != null && !deeplinkUrl.isEmpty()) {
-                    deeplinkUrl = deeplinkUrl.toString().replace(DeeplinkBase, "");
+                    deeplinkUrl = deeplinkUrl.replace(DeeplinkBase, "");
                 }
             }
         }

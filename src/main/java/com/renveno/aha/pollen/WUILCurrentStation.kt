@@ -25,7 +25,7 @@ class WUILCurrentStation : WUILabel() {
                 num = if (resource is RNumber) resource else null
 
                 if (num != null) {
-                    iRNIndexStation = num!!.value
+                    iRNIndexStation = num.value
                 }
             }
         } else {
@@ -35,7 +35,7 @@ class WUILCurrentStation : WUILabel() {
 
 
             if (num != null) {
-                iRNIndexStation = num!!.value
+                iRNIndexStation = num.value
             }
         }
         val strXPath = "[@StationsXMLList]./name"

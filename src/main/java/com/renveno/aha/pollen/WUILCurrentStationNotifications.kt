@@ -11,8 +11,7 @@ class WUILCurrentStationNotifications : WUILabel() {
         val rNLocationStation = if (resource is RNumber) resource else null
 
         val strXPath = "[@StationsXML]/stations/station[" + rNLocationStation?.value + "]/name"
-        val strLabel = m_rmResourcesManager.getStrAttributeValue(strXPath, "", 0)
-        return strLabel
+        return m_rmResourcesManager.getStrAttributeValue(strXPath, "", 0)
     }
 
     fun updateStation() {

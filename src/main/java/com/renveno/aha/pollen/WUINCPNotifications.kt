@@ -138,9 +138,7 @@ class WUINCPNotifications : WUINavigationControllerPage()
         val notificationScheme = NotificationScheme(enabled, language, flowers, 2, station)
 
         // Put token & scheme into data obj
-        val notificationData = NotificationData(token, notificationScheme)
-
-        return notificationData
+        return NotificationData(token, notificationScheme)
     }
 
     fun loadNotificationData(data: NotificationScheme)

@@ -14,8 +14,7 @@ public class WUITVCCommercial extends WUITableViewCell
 	    SharedPreferences prefs = m_cCore.m_Activity.getSharedPreferences("banners_settings", Context.MODE_PRIVATE);
 	    int rotation = prefs.getInt("banner_cycle_count", 0);
 	    int bannerCount = m_rmResourcesManager.getIntAttributeValue("[@BannersXMLList]",0,0);
-	    int bannerIndex = bannerCount > 0 ? (m_iWidgetIndex + rotation) % bannerCount : 0;
-	    return bannerIndex;
+	    return bannerCount > 0 ? (m_iWidgetIndex + rotation) % bannerCount : 0;
 	}
 	
 	@Override

@@ -41,7 +41,7 @@ class WUITVDashboard : WUITableView() {
                 wuiCell.getCellView().layoutParams = LayoutParams(
                     LayoutParams.MATCH_PARENT, (60 * m_cCore.m_fDensityScale).toInt()
                 )
-            } else run {
+            } else {
                 val stationCount = m_rmResourcesManager.getResource("[@RNPrognoseCount]") as RNumber
                 wuiCell.getCellView()
                     .setLayoutParams(

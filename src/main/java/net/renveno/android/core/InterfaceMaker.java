@@ -135,8 +135,7 @@ public class InterfaceMaker
 	public Element getElementComponent(final String strPath)
 	{
 
-			Element nsdXMLComponent = (Element)m_xtXmlDocument.selectSingleNode(strPath);
-		return nsdXMLComponent;
+		return (Element)m_xtXmlDocument.selectSingleNode(strPath);
 	}
 	
 	public Object getComponentFromXMLNode(final Element tmpView, final IWidget.IPublicCallback cmpCallbackObjectId, IWidget cControllerObject)

@@ -141,8 +141,7 @@ public class CDrawableImage {
 	public Object fetch(String pAddress) throws MalformedURLException,
 			IOException {
 		URL url = new URL(pAddress);
-		Object content = url.getContent();
-		return content;
+		return url.getContent();
 	}
 	
 }

@@ -377,7 +377,7 @@ public class RRSSData extends IResource {
 			String strimestampHash = String.format("%s.rsst", Integer.toString(m_nsstrRSSUrl.hashCode()));
 			FileOutputStream ost = m_cContext.openFileOutput(strimestampHash, Context.MODE_PRIVATE);
 			OutputStreamWriter outt = new OutputStreamWriter(ost, "UTF8");
-			outt.write(String.format("%d", (long)(new Date().getTime()/1000)));
+			outt.write(String.format("%d", new Date().getTime()/1000));
 			outt.flush();
 			outt.close();
 		} catch (FileNotFoundException e) {

@@ -43,7 +43,7 @@ public class GPSCalculations
 	{
 		int deg = (int) Math.floor(dec);
 		int min = (int) Math.floor((dec-deg) * 60);
-		double sec = (double)((double)(dec-deg) * 60 - min) * 60;
+		double sec = ((dec-deg) * 60 - min) * 60;
 		return (double)deg + min/100.0 + sec/10000;
 	}
 	

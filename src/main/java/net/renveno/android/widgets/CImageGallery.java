@@ -45,8 +45,7 @@ public class CImageGallery extends BaseAdapter{
 	}
 	
 	public View getView(int position, View convertView, ViewGroup parent) {
-		RelativeLayout rlTemp=(RelativeLayout) m_rlView[position];
-		return rlTemp;
+		return (RelativeLayout) m_rlView[position];
 	}
 
 }

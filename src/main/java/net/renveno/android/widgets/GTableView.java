@@ -96,7 +96,6 @@ public class GTableView extends BaseAdapter {
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
-		RelativeLayout rlTemp=(RelativeLayout) m_rlView[position];
-		return rlTemp;
+		return (RelativeLayout) m_rlView[position];
 	}
 }

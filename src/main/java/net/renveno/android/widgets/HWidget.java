@@ -375,7 +375,7 @@ public class HWidget {
         LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams(iWidth, iHeight);
         layout.topMargin = (int) (iTop * maker.m_fDensityScale);
         layout.leftMargin = (int) (iLeft * maker.m_fDensityScale);
-        layout.rightMargin = (int) (iRightMargin);
+        layout.rightMargin = iRightMargin;
         layout.bottomMargin = iBottomMargin;
         layout.weight = iWeight;
 

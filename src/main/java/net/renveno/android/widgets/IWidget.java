@@ -113,7 +113,7 @@ public abstract class IWidget {
 
 			long uv = m_nsmaChildWidgets.size();
 			for(int i =0;i<uv && toReturn == null; ++i){
-				IWidget iwWidget = (IWidget)m_nsmaChildWidgets.get(i);
+				IWidget iwWidget = m_nsmaChildWidgets.get(i);
 				
 				
 				if(iwWidget.getID().equals(strName) && (iIndex == -1 || iwWidget.getWidgetIndex() == iIndex)){
@@ -167,7 +167,7 @@ public abstract class IWidget {
 		if(m_nsmaChildWidgets != null){
 			int ivalue = m_nsmaChildWidgets.size();
 			for(int i = 0;i<ivalue;++i){
-				IWidget iwWidget = (IWidget)m_nsmaChildWidgets.get(i);
+				IWidget iwWidget = m_nsmaChildWidgets.get(i);
 				m_cCore.releaseWidget(iwWidget);
 			}
 			m_nsmaChildWidgets = null;
@@ -179,7 +179,7 @@ public abstract class IWidget {
 		if(m_nsmaChildWidgets != null){
 			int ivalue = m_nsmaChildWidgets.size();
 			for(int i = 0;i<ivalue;++i){
-				IWidget iwWidget = (IWidget)m_nsmaChildWidgets.get(i);
+				IWidget iwWidget = m_nsmaChildWidgets.get(i);
 				if(iwWidget.getClassName().equals("WUIImage")){
 					WUIImage wUiImage = (WUIImage)iwWidget;
 					wUiImage.loadImageInThread();
@@ -214,7 +214,7 @@ public abstract class IWidget {
 			int ivalue = m_nsmaChildWidgets.size();
 			
 			for (int i =0 ;i<ivalue;++i){
-				IWidget iwWidget = (IWidget)m_nsmaChildWidgets.get(i);
+				IWidget iwWidget = m_nsmaChildWidgets.get(i);
 				if(true == iwWidget.sendKeyDown(keyCode, msg)) {
 					toReturn = true;
 				}
@@ -239,7 +239,7 @@ public abstract class IWidget {
 		if(m_nsmaChildWidgets != null){
 			int ivalue = m_nsmaChildWidgets.size();
 			for( int i = 0; i<ivalue;++i){
-				IWidget iwWidget = (IWidget) m_nsmaChildWidgets.get(i);
+				IWidget iwWidget = m_nsmaChildWidgets.get(i);
 				iwWidget.didRotateToInterfaceOrientation(iOrientation);
 			}
 		}

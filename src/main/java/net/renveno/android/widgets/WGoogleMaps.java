@@ -815,7 +815,7 @@ public class WGoogleMaps extends IWidget {
         m_bZoomToUserLocationAfterMapIsLoaded = false;
 
         if( googleMap != null ) {
-            googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), (float) zoom));
+            googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), zoom));
         } else {
             m_dZoomToLatitude = latitude;
             m_dZoomToLongitude = longitude;

@@ -61,7 +61,7 @@ public class WGoogleMapsPolyline extends IWidget {
 	public void addAsChild(IWidget iwParent) {
 		super.addAsChild(iwParent);
 		
-		if(((IWidget)iwParent).getClassName().equals("WGoogleMaps")) {
+		if(iwParent.getClassName().equals("WGoogleMaps")) {
 			//the Parent is google maps !
 		}
 	}

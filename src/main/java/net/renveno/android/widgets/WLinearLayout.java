@@ -41,15 +41,15 @@ public class WLinearLayout extends IWidget {
 	public void addAsChild(IWidget iwParent) {
 		super.addAsChild(iwParent);
 		
-		if(((IWidget)iwParent).getClassName().equals("WUINavigationControllerPage")) {
+		if(iwParent.getClassName().equals("WUINavigationControllerPage")) {
 			WUINavigationControllerPage wParentController = (WUINavigationControllerPage)iwParent;
 			wParentController.getView().addView(this.m_svScrollView);
 		}
-		if(((IWidget)iwParent).getClassName().equals("WUIView")) {
+		if(iwParent.getClassName().equals("WUIView")) {
 			WUIView wUIView = (WUIView)iwParent;
 			wUIView.getView().addView(this.m_svScrollView);
 		}
-		if(((IWidget)iwParent).getClassName().equals("WLinearLayout")) {
+		if(iwParent.getClassName().equals("WLinearLayout")) {
 			WLinearLayout wLinearLayout = (WLinearLayout)iwParent;
 			wLinearLayout.getView().addView(this.m_svScrollView);
 		}

@@ -83,11 +83,11 @@ public class WMultiplicator extends IWidget {
 		super.addAsChild(iwParent);
 		
 		
-		if(((IWidget)iwParent).getClassName().equals("WUITableView")) {
+		if(iwParent.getClassName().equals("WUITableView")) {
 			WUITableView wUITableView = (WUITableView)iwParent;
 			wUITableView.showLoadingIndicator();
 		}
-		if(((IWidget)iwParent).getClassName().equals("WUITableViewSection")) {
+		if(iwParent.getClassName().equals("WUITableViewSection")) {
 			WUITableViewSection wUITableViewSection = (WUITableViewSection)iwParent;
 			wUITableViewSection.showLoadingIndicator();
 		}

@@ -174,7 +174,7 @@ public class WUIAnimatedImage extends WUIImage {
      * @param strSequence Animation sequence
      */
     public void setAnimatedSequence(int iIndex, String strSequence) {
-        String strLocalSequence = (String)m_rmResourcesManager.getStrAttributeValue(strSequence,"",0);
+        String strLocalSequence = m_rmResourcesManager.getStrAttributeValue(strSequence,"",0);
         CAnimationSequence casSequence = null;
         if (m_casAnimations.size() > iIndex)
             casSequence = m_casAnimations.get(iIndex);

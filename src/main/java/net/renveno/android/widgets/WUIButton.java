@@ -141,9 +141,9 @@ public class WUIButton extends IWidget {
                     m_cCore.getTrackObject().trackGoogle4AnalyticsPageWithText(strGAOnAction4,m_rmResourcesManager,m_iWidgetIndex);
                 //-------------------------------------------------------------------------
                 if (m_nsstrActionID != null)
-                    sendCallbackEvent(m_nsstrActionID,m_iWidgetIndex,(int)0);
+                    sendCallbackEvent(m_nsstrActionID,m_iWidgetIndex,0);
                 else
-                    sendCallbackEvent(m_nsstrID,m_iWidgetIndex,(int)0);
+                    sendCallbackEvent(m_nsstrID,m_iWidgetIndex,0);
             }
 
         }
@@ -166,7 +166,7 @@ public class WUIButton extends IWidget {
     public java.lang.Object initWithXMLNode(Element xmlNode, CResourceManager rmResourceManager, int iWidgetIndex, InterfaceMaker cParentHandler) {
         super.initWithXMLNode(xmlNode, rmResourceManager, iWidgetIndex, cParentHandler);
         m_uibButton = new Button(cParentHandler.getMainContext());
-        java.lang.String strResource = (java.lang.String) m_rmResourcesManager.getXMLNodeForAttribute("resource", xmlNode);
+        java.lang.String strResource = m_rmResourcesManager.getXMLNodeForAttribute("resource", xmlNode);
         if (strResource != null) {
             RImage imgResource = rmResourceManager.getImageAttributeValue(strResource, iWidgetIndex, null, null);
             if (imgResource != null) {
@@ -174,18 +174,18 @@ public class WUIButton extends IWidget {
                 m_uibButton.setBackground(m_drNormalBackgroundImage);
             }
         }
-        java.lang.String strTxtColor = (java.lang.String) m_rmResourcesManager.getXMLNodeForAttribute("textColor", xmlNode);
+        java.lang.String strTxtColor = m_rmResourcesManager.getXMLNodeForAttribute("textColor", xmlNode);
         if ((strTxtColor != null) && (rmResourceManager != null)) {
             m_uibButton.setTextColor(rmResourceManager.getColorAttributeValue(strTxtColor, iWidgetIndex));
         }
 
         //----------------- Apply shadow filter if asked
-        java.lang.String strShadowColor = (java.lang.String) m_rmResourcesManager.getXMLNodeForAttribute("textShadow", xmlNode);
+        java.lang.String strShadowColor = m_rmResourcesManager.getXMLNodeForAttribute("textShadow", xmlNode);
         if (strShadowColor != null) {
             m_uibButton.setShadowLayer(4, 1, 1, rmResourceManager.getColorAttributeValue(strShadowColor, iWidgetIndex));
         }
 
-        String strMakeUpper = (String)m_rmResourcesManager.getXMLNodeForAttribute("makeAllUppercase", m_cxmlNode);
+        String strMakeUpper = m_rmResourcesManager.getXMLNodeForAttribute("makeAllUppercase", m_cxmlNode);
         if (strMakeUpper != null && "YES".equals(strMakeUpper))
             mUppercaseTitle = true;
 
@@ -212,53 +212,53 @@ public class WUIButton extends IWidget {
                 m_uibButton.setTypeface(Typeface.DEFAULT, rfFont.getType());
         }
 
-        java.lang.String strTitle = (java.lang.String) m_rmResourcesManager.getXMLNodeForAttribute("title", m_cxmlNode);
+        java.lang.String strTitle = m_rmResourcesManager.getXMLNodeForAttribute("title", m_cxmlNode);
         strTitle = rmResourceManager.getStrAttributeValue(strTitle, "", iWidgetIndex);
         setTitle(strTitle);
         //-------------------------------------------------------------------------
         if (null != xmlNode.attributeValue("actionOpenid"))
-            m_nsstrActionID = (java.lang.String) rmResourceManager.getStrAttributeValue(xmlNode.attributeValue("actionOpenid"), "", iWidgetIndex);
+            m_nsstrActionID = rmResourceManager.getStrAttributeValue(xmlNode.attributeValue("actionOpenid"), "", iWidgetIndex);
         if (null != xmlNode.attributeValue("disabled")) {
-            java.lang.String strStatus = (java.lang.String) rmResourceManager.getStrAttributeValue(xmlNode.attributeValue("disabled"), "", iWidgetIndex);
+            java.lang.String strStatus = rmResourceManager.getStrAttributeValue(xmlNode.attributeValue("disabled"), "", iWidgetIndex);
             if ("YES".equals(strStatus))
                 m_uibButton.setEnabled(false);
         }
-        java.lang.String strISSelected = (java.lang.String) m_rmResourcesManager.getXMLNodeForAttribute("isSelected", xmlNode);
+        java.lang.String strISSelected = m_rmResourcesManager.getXMLNodeForAttribute("isSelected", xmlNode);
         if ((strISSelected != null) && ("YES".equals(strISSelected)))
             m_uibButton.setSelected(true);
-        java.lang.String strAlpha = (java.lang.String) m_rmResourcesManager.getXMLNodeForAttribute("alpha", xmlNode);
+        java.lang.String strAlpha = m_rmResourcesManager.getXMLNodeForAttribute("alpha", xmlNode);
         if (strAlpha != null) {
             float fAlpha = Float.parseFloat(strAlpha);
             m_uibButton.setAlpha(fAlpha);
         }
 
         if (null != xmlNode.attributeValue("hidden")) {
-            java.lang.String strStatus = (java.lang.String) rmResourceManager.getStrAttributeValue(xmlNode.attributeValue("hidden"), "", iWidgetIndex);
+            java.lang.String strStatus = rmResourceManager.getStrAttributeValue(xmlNode.attributeValue("hidden"), "", iWidgetIndex);
             if ("YES".equals(strStatus))
                 m_uibButton.setVisibility(View.INVISIBLE);
         }
         if (null != xmlNode.attributeValue("ellipsize")) {
-            java.lang.String strStatus = (java.lang.String) rmResourceManager.getStrAttributeValue(xmlNode.attributeValue("ellipsize"), "", iWidgetIndex);
+            java.lang.String strStatus = rmResourceManager.getStrAttributeValue(xmlNode.attributeValue("ellipsize"), "", iWidgetIndex);
             if ("MIDDLE".equals(strStatus)) {
                 m_uibButton.setEllipsize(TextUtils.TruncateAt.MIDDLE);
                 m_uibButton.setSingleLine();
             }
         }
         //Start voice play
-        java.lang.String strRAction = (java.lang.String) m_rmResourcesManager.getXMLNodeForAttribute("onActionPlaySound", xmlNode);
+        java.lang.String strRAction = m_rmResourcesManager.getXMLNodeForAttribute("onActionPlaySound", xmlNode);
         if (strRAction != null) {
             m_nstrSoundFilePlayOnAction = strRAction;
             m_uibButton.setSoundEffectsEnabled(false);
         }
 
         //Start Setting the black and white mode
-        strRAction = (java.lang.String) m_rmResourcesManager.getXMLNodeForAttribute("setBlackAndWhite", xmlNode);
+        strRAction = m_rmResourcesManager.getXMLNodeForAttribute("setBlackAndWhite", xmlNode);
         if (strRAction != null) {
             if ("YES".equals(strRAction))
                 setBlackAndWhite(true);
         }
 
-        strRAction = (java.lang.String) m_rmResourcesManager.getXMLNodeForAttribute("backgroundColor", xmlNode);
+        strRAction = m_rmResourcesManager.getXMLNodeForAttribute("backgroundColor", xmlNode);
         if (strRAction != null) {
             m_uibButton.setBackgroundColor(rmResourceManager.getColorAttributeValue(strRAction, iWidgetIndex));
         }
@@ -317,7 +317,7 @@ public class WUIButton extends IWidget {
         {
             if (m_cxmlNode.attributeValue("resourceSelected") != null)
             {
-                m_drNormalBackgroundImage = (Drawable) m_rmResourcesManager.getImageAttributeValue(m_cxmlNode.attributeValue("resourceSelected"),m_iWidgetIndex,null,null).getValue();
+                m_drNormalBackgroundImage = m_rmResourcesManager.getImageAttributeValue(m_cxmlNode.attributeValue("resourceSelected"),m_iWidgetIndex,null,null).getValue();
                 m_uibButton.setBackground(m_drNormalBackgroundImage);
             }
         }
@@ -325,7 +325,7 @@ public class WUIButton extends IWidget {
         {
             if (m_cxmlNode.attributeValue("resource") != null)
             {
-                m_drNormalBackgroundImage = (Drawable) m_rmResourcesManager.getImageAttributeValue(m_cxmlNode.attributeValue("resource"),m_iWidgetIndex,null,null).getValue();
+                m_drNormalBackgroundImage = m_rmResourcesManager.getImageAttributeValue(m_cxmlNode.attributeValue("resource"),m_iWidgetIndex,null,null).getValue();
                 m_uibButton.setBackground(m_drNormalBackgroundImage);
             }
         }
@@ -407,7 +407,7 @@ public class WUIButton extends IWidget {
      */
     public void loadImage(java.lang.String strNewImage,int iWidgetIndex)
     {
-        m_drNormalBackgroundImage = (Drawable) m_rmResourcesManager.getImageAttributeValue(strNewImage,iWidgetIndex,null,null).getValue();
+        m_drNormalBackgroundImage = m_rmResourcesManager.getImageAttributeValue(strNewImage,iWidgetIndex,null,null).getValue();
         m_uibButton.setBackground(m_drNormalBackgroundImage);
     }
 
@@ -418,7 +418,7 @@ public class WUIButton extends IWidget {
      */
     public void setDisplayResource(java.lang.String strResource)
     {
-        m_drNormalBackgroundImage = (Drawable) m_rmResourcesManager.getImageAttributeValue(strResource,m_iWidgetIndex,null,null).getValue();
+        m_drNormalBackgroundImage = m_rmResourcesManager.getImageAttributeValue(strResource,m_iWidgetIndex,null,null).getValue();
         m_uibButton.setBackground(m_drNormalBackgroundImage);
     }
 

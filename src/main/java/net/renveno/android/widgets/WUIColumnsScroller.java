@@ -43,7 +43,7 @@ public class WUIColumnsScroller extends IWidget
 			// one vertical container per column, sharing the scroller's width
 			for (int i=0;i<Integer.parseInt(sNumColumns);i++)
 			{
-				 m_iColumnWidth = (int)m_uiscvScrollView.getLayoutParams().width/Integer.parseInt(sNumColumns);
+				 m_iColumnWidth = m_uiscvScrollView.getLayoutParams().width/Integer.parseInt(sNumColumns);
 
 				LinearLayout nslNewContainer = new LinearLayout(cCore.getMainContext());
 				nslNewContainer.setOrientation(LinearLayout.VERTICAL);
@@ -70,7 +70,7 @@ public class WUIColumnsScroller extends IWidget
 		{
 			Element cxmlCurrentChild = cxmlChilds.get(i);
 			
-			IWidget iwChild = (IWidget)m_cCore.createFromXMLNode(cxmlCurrentChild, m_iWidgetIndex, this);
+			IWidget iwChild = m_cCore.createFromXMLNode(cxmlCurrentChild, m_iWidgetIndex, this);
 			if (iwChild!=null)
 			{
 				iwChild.addAsChild(this);

@@ -34,7 +34,7 @@ public class WUINCPRightButtonsList extends IWidget
 		List<Element> dnNodesList = m_cxmlNode.elements(); 
 		for (int iCount=0 ; iCount<dnNodesList.size();iCount++)
 		{
-			Element xNode = (Element)dnNodesList.get(iCount);
+			Element xNode = dnNodesList.get(iCount);
 			IWidget nsChild = m_cCore.createFromXMLNode(xNode, m_iWidgetIndex, this);
 			if (nsChild!=null)
 			{

@@ -398,7 +398,7 @@ public class WUINavigationController extends IWidget implements Animation.Animat
 				m_cncController.setInAnimation(m_slideRightIn);
 				m_cncController.setOutAnimation(m_slideRightOut);
 				setCurrentPage(m_sControllers.peek());
-				((WUINavigationControllerPage) m_nsmaControllers.get(m_sControllers.peek())).didPopToNavigationPage();
+				m_nsmaControllers.get(m_sControllers.peek()).didPopToNavigationPage();
 			}
 			bConsumed=true;
 		}
@@ -565,7 +565,7 @@ public class WUINavigationController extends IWidget implements Animation.Animat
 		}
 		m_nsmaMultipleUnloadControllers.clear();
 
-		((WUINavigationControllerPage) m_nsmaControllers.get(m_sControllers.peek())).didPopToNavigationPageAfterAnimation();
+		m_nsmaControllers.get(m_sControllers.peek()).didPopToNavigationPageAfterAnimation();
 		m_cCore.enableUserInteraction(true);
 	}
 	

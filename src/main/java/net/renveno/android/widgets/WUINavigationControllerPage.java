@@ -132,9 +132,9 @@ public class WUINavigationControllerPage extends IWidget
 		
 		for ( int i = 0; i < children.size(); i++ )
 		{
-			Element childNode = (Element)children.get(i);
+			Element childNode = children.get(i);
 			
-			IWidget widget = (IWidget)m_cCore.createFromXMLNode( childNode, this.m_iWidgetIndex, this );
+			IWidget widget = m_cCore.createFromXMLNode( childNode, this.m_iWidgetIndex, this );
 			if ( widget != null )
 			{
 				// Inform the widget about adding it as child widget.

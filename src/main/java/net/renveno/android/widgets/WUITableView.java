@@ -66,7 +66,7 @@ public class WUITableView extends IWidget {
         List<Element> content = m_cxmlNode.elements();
 
         for (int i = 0; i < content.size(); ++i) {
-            Element wuitvce = (Element) content.get(i);
+            Element wuitvce = content.get(i);
             IWidget wuit = m_cCore.createFromXMLNode(wuitvce, (m_bForwardIndex == false) ? 0 : m_iWidgetIndex, this);
             if (wuit != null) {
                 wuit.addAsChild(this);
@@ -338,7 +338,7 @@ public class WUITableView extends IWidget {
         if (m_nsmaChildWidgets != null) {
             int iChildCount = m_nsmaChildWidgets.size();
             for (int i = 0; i < iChildCount; ++i) {
-                IWidget wuit = (IWidget) m_nsmaChildWidgets.get(i);
+                IWidget wuit = m_nsmaChildWidgets.get(i);
                 // a section added for cells without a section title is a child too
                 if (wuit instanceof WUITableViewCell)
                     ((WUITableViewCell) wuit).loadContent();

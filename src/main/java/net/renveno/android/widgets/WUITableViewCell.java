@@ -144,7 +144,7 @@ public class WUITableViewCell extends IWidget implements Comparable<WUITableView
         List<Element> content = m_cxmlNode.elements();
 
         for (int i = 0; i < content.size(); ++i) {
-            Element xipece = (Element) content.get(i);
+            Element xipece = content.get(i);
             IWidget wuit = m_cCore.createFromXMLNode(xipece, iWidgetIndex, this);
             addChildWidget(wuit);
         }

@@ -367,8 +367,7 @@ public class WUITableViewSection extends IWidget implements Comparable<WUITableV
 	
 	@Override
 	public int compareTo(WUITableViewSection aCompare) {
-		int result = getSectionTitle().compareTo(aCompare.getSectionTitle());
-		return result;
+		return getSectionTitle().compareTo(aCompare.getSectionTitle());
 	}
 	
 	

@@ -96,8 +96,7 @@ public class WUIWebView extends IWidget {
     }   
     
     public String loadText(String attribute){
-        String text = m_rmResourcesManager.getStrAttributeValue(attribute, "", m_iWidgetIndex);
-        return text;
+        return m_rmResourcesManager.getStrAttributeValue(attribute, "", m_iWidgetIndex);
     }
     
     // Set WebView with URL
