@@ -118,13 +118,13 @@ public class MainActivity extends Activity {
     protected void onResume() {
         super.onResume();
 
-        int m_iBannersCore = 0;
-        SharedPreferences m_pReferences = getSharedPreferences("banners_settings", MODE_PRIVATE);
+        int iBannerCycleCount = 0;
+        SharedPreferences prefs = getSharedPreferences("banners_settings", MODE_PRIVATE);
 
-        m_iBannersCore = m_pReferences.getInt("banner_cycle_count", 0);
-        SharedPreferences.Editor m_pEditor = m_pReferences.edit();
-        m_pEditor.putInt("banner_cycle_count", m_iBannersCore+1);
-        m_pEditor.commit();
+        iBannerCycleCount = prefs.getInt("banner_cycle_count", 0);
+        SharedPreferences.Editor prefsEditor = prefs.edit();
+        prefsEditor.putInt("banner_cycle_count", iBannerCycleCount+1);
+        prefsEditor.commit();
 
         if ( this.m_uivMainView != null) {
             WUITableViewCell cell;

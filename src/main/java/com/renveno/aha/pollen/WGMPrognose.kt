@@ -67,13 +67,13 @@ class WGMPrognose : WGoogleMaps() {
         wWidget.loadContent()
 
 
-        wWidgetDaily = m_cCore.getWidget("IDTVCPrognose") as WUITableViewCell?
-        wWidgetDaily!!.unloadContent()
-        wWidgetDaily.loadContent()
-
-        wWidget = m_cCore.getWidget("IDTVCDailyPrognose") as WUITableViewCell?
+        wWidget = m_cCore.getWidget("IDTVCPrognose") as WUITableViewCell?
         wWidget!!.unloadContent()
         wWidget.loadContent()
+
+        wWidgetDaily = m_cCore.getWidget("IDTVCDailyPrognose") as WUITableViewCell?
+        wWidgetDaily!!.unloadContent()
+        wWidgetDaily.loadContent()
 
         val table = m_cCore.getWidget("IDTVDashboard") as WUITableView?
         table!!.reloadData()

@@ -7,7 +7,7 @@ import net.renveno.android.widgets.WUIWebView;
 public class WUIBWebBrowserGoBack extends WUINCPLeftButton {
 
     @Override
-    public void sendCallbackEvent(String sEventID, int iExtraID1, int iExtraID2) {
+    public void sendCallbackEvent(String sEventID, int iSubItemId, int iWidgetIndex) {
         WUIWebView wvBrowser = (WUIWebView)this.m_cCore.getWidget("IDWVInAppBrowser");
         if (wvBrowser.getView().canGoBack()) {
             wvBrowser.getView().goBack();

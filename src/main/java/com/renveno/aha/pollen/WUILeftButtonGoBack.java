@@ -6,7 +6,7 @@ import net.renveno.android.widgets.WUINavigationController;
 public class WUILeftButtonGoBack extends WUINCPLeftButton
 {
 	@Override
-	public void sendCallbackEvent(String strTarget, int int1, int int2)
+	public void sendCallbackEvent(String strTarget, int iSubItemId, int iWidgetIndex)
 	{
 		WUINavigationController nc = (WUINavigationController)m_cCore.getWidget("IDNCStoryboard");
 		nc.popViewControllerAnimated(true);

@@ -15,22 +15,22 @@ class WUINCPDashboard : WUINavigationControllerPage()
     {
         // Lies gespeicherte Station
         val sharedPref = ccCore.m_Activity.getSharedPreferences("PrefAuswahlStation", Context.MODE_PRIVATE)
-        var iSelectedStation = sharedPref.getInt("SelectedDailyStation", -1)
+        var iSelectedDailyStation = sharedPref.getInt("SelectedDailyStation", -1)
         var iSelectedHourlyStation = sharedPref.getInt("SelectedStation", -1)
 
 
         // Wenn keine Station gespeichert, nutze den letzten bekannte Standort
-        if (iSelectedStation == -1)
+        if (iSelectedDailyStation == -1)
         {
-            iSelectedStation = sharedPref.getInt("LastKnownGPSStation", -1)
+            iSelectedDailyStation = sharedPref.getInt("LastKnownGPSStation", -1)
         }
 
 
-        if (iSelectedStation > -1) // Nur aktualisiere, wenn alles plausibel ist
+        if (iSelectedDailyStation > -1) // Nur aktualisiere, wenn alles plausibel ist
         {
             val rSelectedStation = rmResourcesManager.getResource("[@RNSelectedDailyStation]") as RNumber
 
-            rSelectedStation.value = iSelectedStation
+            rSelectedStation.value = iSelectedDailyStation
         }
 
 

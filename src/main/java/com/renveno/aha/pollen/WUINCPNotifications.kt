@@ -171,12 +171,12 @@ class WUINCPNotifications : WUINavigationControllerPage()
         }
 
         // koppeln mit Station
-        var index2 = 1
+        var stationIndex = 1
         var strStationCode = ""
 
         while(true)
         {
-            val strStationToCheckCode = "[@StationsXML]/stations/station[$index2]/code"
+            val strStationToCheckCode = "[@StationsXML]/stations/station[$stationIndex]/code"
 
             strStationCode      = m_rmResourcesManager.getStrAttributeValue(strStationToCheckCode, "", 0)
 
@@ -186,7 +186,7 @@ class WUINCPNotifications : WUINavigationControllerPage()
             }
 
             // sicherstellen, dass die Schleife irgendwann abbricht
-            index2++
+            stationIndex++
 
             if (strStationCode.isEmpty())
             {
@@ -195,7 +195,7 @@ class WUINCPNotifications : WUINavigationControllerPage()
         }
         val stationNumber = m_rmResourcesManager.getResource("[@RNSelectedNotificationsStation]") as? RNumber
         // a station code that is not in the list leaves the selection as it is
-        if (strStationCode.isNotEmpty()) stationNumber?.value = index2
+        if (strStationCode.isNotEmpty()) stationNumber?.value = stationIndex
         val lcsn = m_cCore.getWidget("IDLCurrentStationNotifications") as? WUILCurrentStationNotifications
         lcsn?.updateStation()
     }

@@ -113,20 +113,20 @@ class WUITVDashboard : WUITableView() {
         }
 
         if (nsstrSenderID == "IDAShowMapLegende") {
-            var wiChild = getChildWidget("IDMapLegende") as WUITableViewCell
-            val wiChild1 = (getChildWidget("IDBShowMapLegende") as WUIButton).getButton()
-            wiChild1.setVisibility(View.INVISIBLE)
-            wiChild.setVisibility(View.VISIBLE)
+            var wuiLegendeCell = getChildWidget("IDMapLegende") as WUITableViewCell
+            val btnShowLegende = (getChildWidget("IDBShowMapLegende") as WUIButton).getButton()
+            btnShowLegende.setVisibility(View.INVISIBLE)
+            wuiLegendeCell.setVisibility(View.VISIBLE)
 
             reloadData()
             bActionHandled = true
         }
 
         if (nsstrSenderID == "IDAHideMapLegende") {
-            var wiChild = getChildWidget("IDMapLegende") as WUITableViewCell
-            val wiChild1 = (getChildWidget("IDBShowMapLegende") as WUIButton).getButton()
-            wiChild1.setVisibility(View.VISIBLE)
-            wiChild.setVisibility(View.INVISIBLE)
+            var wuiLegendeCell = getChildWidget("IDMapLegende") as WUITableViewCell
+            val btnShowLegende = (getChildWidget("IDBShowMapLegende") as WUIButton).getButton()
+            btnShowLegende.setVisibility(View.VISIBLE)
+            wuiLegendeCell.setVisibility(View.INVISIBLE)
 
             reloadData()
             bActionHandled = true

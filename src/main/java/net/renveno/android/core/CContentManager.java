@@ -83,16 +83,16 @@ public class CContentManager {
     {
     	boolean bIsUpToDate=false;
 
-        XMLVersionFinder aa=findVersion(false);
-        if (null!=aa) {
-            if(null==aa.getApplicationName() || null==aa.getVersion())
+        XMLVersionFinder xvfVersion=findVersion(false);
+        if (null!=xvfVersion) {
+            if(null==xvfVersion.getApplicationName() || null==xvfVersion.getVersion())
             {
-                aa=findVersion(true);
+                xvfVersion=findVersion(true);
             }
         }
 
-        m_ctsTrackerSettings.setOption(CHTTPRequestSettings.APP_ID, aa.getApplicationName());
-        m_ctsTrackerSettings.setOption(CHTTPRequestSettings.APP_VERSION, aa.getVersion());
+        m_ctsTrackerSettings.setOption(CHTTPRequestSettings.APP_ID, xvfVersion.getApplicationName());
+        m_ctsTrackerSettings.setOption(CHTTPRequestSettings.APP_VERSION, xvfVersion.getVersion());
         
         String strTestURL = String.format("%s%s/findNewerVersion/%s",
                 m_ctsTrackerSettings.getString(CHTTPRequestSettings.CONTENT_URL),

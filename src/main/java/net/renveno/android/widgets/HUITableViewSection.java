@@ -80,17 +80,17 @@ public class HUITableViewSection extends BaseAdapter {
 				}
 			}
 		
-			String openDeposit = m_resourceManager.getXMLNodeForAttribute("hideSeparatorLine", element);
-			if (openDeposit != null) {
-				if ("YES".equals(openDeposit)) {
+			String strHideSeparatorLine = m_resourceManager.getXMLNodeForAttribute("hideSeparatorLine", element);
+			if (strHideSeparatorLine != null) {
+				if ("YES".equals(strHideSeparatorLine)) {
 			        m_lvTableView.setDivider(null);
 			        m_lvTableView.setDividerHeight(0);
 				}
 			}
 		
-		int origCol1 = 0xffa7d373;
-		int def2 = 0x110099cc;
-		GradientDrawable d = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] {def2,def2} );
+		int iHiddenSelectorColor = 0xffa7d373;
+		int iSelectorColor = 0x110099cc;
+		GradientDrawable d = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] {iSelectorColor,iSelectorColor} );
 		
 		d.setShape(GradientDrawable.RECTANGLE);
 
@@ -102,7 +102,7 @@ public class HUITableViewSection extends BaseAdapter {
 		// hide the selection highlight when selection is not allowed
 		if ( element.attributeValue("allowSelection") != null ) {
 			if ( element.attributeValue("allowSelection").equals("NO") ) {
-				d = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] {Color.TRANSPARENT, origCol1} );
+				d = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] {Color.TRANSPARENT, iHiddenSelectorColor} );
 				d.setShape(GradientDrawable.RECTANGLE);
 				d.setAlpha(0);
 				radius = (float)(60 * Math.sqrt(2));

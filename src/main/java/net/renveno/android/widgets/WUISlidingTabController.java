@@ -610,7 +610,7 @@ public class WUISlidingTabController extends WUIView
 	}
 	
 	@Override
-	public void subControllerCallback(String strSubControllerViewId, int iDataPojo,	int iViewSenderID)
+	public void subControllerCallback(String strSubControllerViewId, int iSubItemId,	int iViewSenderID)
 	{
 		boolean bCatchedTheCallback = false;
 		if ("IDTSBOpenMenu".equals(strSubControllerViewId))
@@ -634,7 +634,7 @@ public class WUISlidingTabController extends WUIView
 		
 		if( false == bCatchedTheCallback)
 		{
-			sendCallbackEvent(strSubControllerViewId, iDataPojo, iViewSenderID);
+			sendCallbackEvent(strSubControllerViewId, iSubItemId, iViewSenderID);
 		}
 	}
 	

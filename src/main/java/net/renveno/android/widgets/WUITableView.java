@@ -35,24 +35,24 @@ public class WUITableView extends IWidget {
 
 
     @Override
-    public Object initWithXMLNode(Element xip, CResourceManager rm, int iWidgetIndex, InterfaceMaker core) {
-        super.initWithXMLNode(xip, rm, iWidgetIndex, core);
+    public Object initWithXMLNode(Element xmlNode, CResourceManager rm, int iWidgetIndex, InterfaceMaker core) {
+        super.initWithXMLNode(xmlNode, rm, iWidgetIndex, core);
 
         m_rlListViewBackground = new RelativeLayout(core.getMainContext());
         updateViewLayout();
 
-        m_uitvTableView = new HUITableViewSection(xip, rm, iWidgetIndex, core, listViewItemOnClick);
+        m_uitvTableView = new HUITableViewSection(xmlNode, rm, iWidgetIndex, core, listViewItemOnClick);
         m_rlListViewBackground.addView(m_uitvTableView.getTableView());
 
         // Falls der Attribut forward Index auf YES gesetzt ist
-        if ((xip.attributeValue("forwardIndex") != null) && (xip.attributeValue("forwardIndex").equals("YES"))) {
+        if ((xmlNode.attributeValue("forwardIndex") != null) && (xmlNode.attributeValue("forwardIndex").equals("YES"))) {
             m_bForwardIndex = true;
 
         }
 
         addChilds();
 
-        if ((xip.attributeValue("hidden") != null) && (xip.attributeValue("hidden").equals("YES"))) {
+        if ((xmlNode.attributeValue("hidden") != null) && (xmlNode.attributeValue("hidden").equals("YES"))) {
             m_uitvTableView.getTableView().setVisibility(View.INVISIBLE);
 
         }

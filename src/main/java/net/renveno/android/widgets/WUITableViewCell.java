@@ -32,13 +32,13 @@ public class WUITableViewCell extends IWidget implements Comparable<WUITableView
     //#pragma mark Constructor and destructor
 
     @Override
-    public Object initWithXMLNode(Element xip, CResourceManager rm, int iWidgetIndex, InterfaceMaker core, IWidget parent) {
-        super.initWithXMLNode(xip, rm, iWidgetIndex, core, parent);
+    public Object initWithXMLNode(Element xmlNode, CResourceManager rm, int iWidgetIndex, InterfaceMaker core, IWidget parent) {
+        super.initWithXMLNode(xmlNode, rm, iWidgetIndex, core, parent);
 
         //Cell height
         m_rlLayoutView = new RelativeLayout(m_cCore.getMainContext());
 
-        String strHeight = core.getResourceManager().getXMLNodeForAttribute("height", xip);
+        String strHeight = core.getResourceManager().getXMLNodeForAttribute("height", xmlNode);
         if (strHeight.equals("wrap_content")) {
             AbsListView.LayoutParams lp = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             // add the layoutparams here so that our View
@@ -56,49 +56,49 @@ public class WUITableViewCell extends IWidget implements Comparable<WUITableView
                     m_rlLayoutView.setLayoutParams(lp);
                 }
             } else {
-                AbsListView.LayoutParams lp = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int) (Integer.parseInt(rm.getXMLNodeForAttribute("height", xip)) * m_cCore.m_fDensityScale));
+                AbsListView.LayoutParams lp = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int) (Integer.parseInt(rm.getXMLNodeForAttribute("height", xmlNode)) * m_cCore.m_fDensityScale));
                 m_rlLayoutView.setLayoutParams(lp);
             }
         }
 
         // support for marginBottom
-        String strAttrValue = m_rmResourcesManager.getXMLNodeForAttribute("marginBottom", xip);
+        String strAttrValue = m_rmResourcesManager.getXMLNodeForAttribute("marginBottom", xmlNode);
         if (strAttrValue != null) {
             m_rlLayoutView.setPadding(0, 0, 0, (int) (Integer.parseInt(strAttrValue) * m_cCore.m_fDensityScale));
         } else {
             // fall back to the bottomMargin attribute
-            strAttrValue = m_rmResourcesManager.getXMLNodeForAttribute("bottomMargin", xip);
+            strAttrValue = m_rmResourcesManager.getXMLNodeForAttribute("bottomMargin", xmlNode);
             if (strAttrValue != null)
                 m_rlLayoutView.setPadding(0, 0, 0, (int) (Integer.parseInt(strAttrValue) * m_cCore.m_fDensityScale));
         }
 
-        if ((xip.attributeValue("backgroundColor") != null) && (rm != null)) {
-            m_rlLayoutView.setBackgroundColor(rm.getColorAttributeValue(xip.attributeValue("backgroundColor"), iWidgetIndex));
+        if ((xmlNode.attributeValue("backgroundColor") != null) && (rm != null)) {
+            m_rlLayoutView.setBackgroundColor(rm.getColorAttributeValue(xmlNode.attributeValue("backgroundColor"), iWidgetIndex));
         }
 
-        if ((xip.attributeValue("loadContent") != null) && (xip.attributeValue("loadContent").equals("YES"))) {
+        if ((xmlNode.attributeValue("loadContent") != null) && (xmlNode.attributeValue("loadContent").equals("YES"))) {
             loadContent();
         }
 
-        if ((rm.getXMLNodeForAttribute("hidden", xip) != null) && (rm.getXMLNodeForAttribute("hidden", xip).equals("YES"))) {
+        if ((rm.getXMLNodeForAttribute("hidden", xmlNode) != null) && (rm.getXMLNodeForAttribute("hidden", xmlNode).equals("YES"))) {
             m_rlLayoutView.setVisibility(View.INVISIBLE);
 
         }
 
         //IWidget Settings
-        String strStyle = m_rmResourcesManager.getXMLNodeForAttribute("selectionStyle", xip);
+        String strStyle = m_rmResourcesManager.getXMLNodeForAttribute("selectionStyle", xmlNode);
         if (strStyle != null) {
             m_iSelectionStyle = Integer.parseInt(strStyle);
         }
 
-        String strSortText = m_rmResourcesManager.getXMLNodeForAttribute("sortText", xip);
+        String strSortText = m_rmResourcesManager.getXMLNodeForAttribute("sortText", xmlNode);
         if (strSortText != null) {
             m_nsstrCompareText = m_rmResourcesManager.getStrAttributeValue(strSortText, "", m_iWidgetIndex);
 
             standardizeCompareString();
         }
 
-        m_nsstrActionID = rm.getStrAttributeValue(xip.attributeValue("actionOpenid"), "", iWidgetIndex);
+        m_nsstrActionID = rm.getStrAttributeValue(xmlNode.attributeValue("actionOpenid"), "", iWidgetIndex);
 
         return this;
     }
@@ -144,8 +144,8 @@ public class WUITableViewCell extends IWidget implements Comparable<WUITableView
         List<Element> content = m_cxmlNode.elements();
 
         for (int i = 0; i < content.size(); ++i) {
-            Element xipece = content.get(i);
-            IWidget wuit = m_cCore.createFromXMLNode(xipece, iWidgetIndex, this);
+            Element xmlChild = content.get(i);
+            IWidget wuit = m_cCore.createFromXMLNode(xmlChild, iWidgetIndex, this);
             addChildWidget(wuit);
         }
 
