@@ -108,7 +108,7 @@ public class InterfaceMaker
 		loadResources();
 	}
 	
-	public Object getComponent(final String strPath, final IWidget.IPublicCallback cmpCallbackObjectId, int iIndex, IWidget cControllerObject)
+	public Object getComponent(final String strPath, final IWidget.IPublicCallback ipcPublicCallback, int iIndex, IWidget cControllerObject)
 	{
 		// look up the XML node, caching it per path
 		Element nsdXMLComponent = m_nsdXMLComponents.get(strPath);
@@ -121,15 +121,15 @@ public class InterfaceMaker
 		IWidget nsoComponent = createFromXMLNode(nsdXMLComponent, iIndex,cControllerObject);
 		if (nsoComponent != null)
 		{
-			nsoComponent.setPublicCallback(cmpCallbackObjectId);
+			nsoComponent.setPublicCallback(ipcPublicCallback);
 		}
 						
 		return nsoComponent;
 	}
 	
-	public Object getComponent(final String strPath, final IWidget.IPublicCallback cmpCallbackObjectId)
+	public Object getComponent(final String strPath, final IWidget.IPublicCallback ipcPublicCallback)
 	{
-		return getComponent(strPath, cmpCallbackObjectId, 0,null);
+		return getComponent(strPath, ipcPublicCallback, 0,null);
 	}
 
 	public Element getElementComponent(final String strPath)
@@ -138,16 +138,16 @@ public class InterfaceMaker
 		return (Element)m_xtXmlDocument.selectSingleNode(strPath);
 	}
 	
-	public Object getComponentFromXMLNode(final Element tmpView, final IWidget.IPublicCallback cmpCallbackObjectId, IWidget cControllerObject)
+	public Object getComponentFromXMLNode(final Element xmlNode, final IWidget.IPublicCallback ipcPublicCallback, IWidget cControllerObject)
 	{
-	    return getComponentFromXMLNode(tmpView,cmpCallbackObjectId,0,cControllerObject);
+	    return getComponentFromXMLNode(xmlNode,ipcPublicCallback,0,cControllerObject);
 	}
 
-    public Object getComponentFromXMLNode(final Element tmpView, final IWidget.IPublicCallback cmpCallbackObjectId, int iIndex, IWidget cControllerObject)
+    public Object getComponentFromXMLNode(final Element xmlNode, final IWidget.IPublicCallback ipcPublicCallback, int iIndex, IWidget cControllerObject)
     {
-	    IWidget nsoComponent = createFromXMLNode(tmpView,iIndex,cControllerObject);
+	    IWidget nsoComponent = createFromXMLNode(xmlNode,iIndex,cControllerObject);
         if (nsoComponent != null)  {
-            nsoComponent.setPublicCallback(cmpCallbackObjectId);
+            nsoComponent.setPublicCallback(ipcPublicCallback);
         }
     
         return nsoComponent;

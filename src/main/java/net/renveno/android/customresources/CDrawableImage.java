@@ -77,9 +77,7 @@ public class CDrawableImage {
 	 * @return the Drawable built
 	 */
 	private Drawable loadDrawableFromURL(String strURL) {
-		Drawable dwTmp = null;
-		dwTmp = createWebImage(strURL);
-		return dwTmp;
+		return createWebImage(strURL);
 	}
 	
 	/**

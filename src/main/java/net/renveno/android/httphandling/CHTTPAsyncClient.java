@@ -168,13 +168,13 @@ public class CHTTPAsyncClient extends AsyncTask<String, Void, String> {
         return httpResponse;
     }
 
-    public boolean sendPOSTRequest(List<NameValuePair> httpNameValuePairs, String sURLAddress, String sUser, String sPass, int sHTTPTimeout) {
+    public boolean sendPOSTRequest(List<NameValuePair> httpNameValuePairs, String sURLAddress, String sUser, String sPass, int iHTTPTimeout) {
         boolean bRet = false;
         try {
             DefaultHttpClient httpClient;
             HttpParams httpParameters = new BasicHttpParams();
-            HttpConnectionParams.setConnectionTimeout(httpParameters, sHTTPTimeout);
-            HttpConnectionParams.setSoTimeout(httpParameters, sHTTPTimeout);
+            HttpConnectionParams.setConnectionTimeout(httpParameters, iHTTPTimeout);
+            HttpConnectionParams.setSoTimeout(httpParameters, iHTTPTimeout);
             HttpContext httpContext = null;
 
             httpClient = new DefaultHttpClient(httpParameters);

@@ -133,13 +133,13 @@ public class CHTTPClient {
         return httpResponse;
     }
 
-    public boolean sendPOSTRequest(List<NameValuePair> httpNameValuePairs, String sURLAddress, String sUser, String sPass, int sHTTPTimeout) {
+    public boolean sendPOSTRequest(List<NameValuePair> httpNameValuePairs, String sURLAddress, String sUser, String sPass, int iHTTPTimeout) {
         boolean bRet = false;
         try {
             DefaultHttpClient httpClient;
             HttpParams httpParameters = new BasicHttpParams();
-            HttpConnectionParams.setConnectionTimeout(httpParameters, sHTTPTimeout);
-            HttpConnectionParams.setSoTimeout(httpParameters, sHTTPTimeout);
+            HttpConnectionParams.setConnectionTimeout(httpParameters, iHTTPTimeout);
+            HttpConnectionParams.setSoTimeout(httpParameters, iHTTPTimeout);
             HttpContext httpContext = null;
 
             httpClient = new DefaultHttpClient(httpParameters);

@@ -30,17 +30,17 @@ public class RColor extends IResource
     public static int hexRGBAColorToInt(String _strColor)
     {
         int		iColor = Color.argb( 0xff, 0xff, 0xff, 0xff );
-        int		iTemp;
+        int		iA;
 
         if( null != _strColor && _strColor.length() > 0 )
         {
             try
             {
-                iTemp = Integer.parseInt( _strColor.substring( 8, 10 ), 16 );
+                iA = Integer.parseInt( _strColor.substring( 8, 10 ), 16 );
                 int iR = Integer.parseInt( _strColor.substring( 2, 4 ), 16 );
                 int iG = Integer.parseInt( _strColor.substring( 4, 6 ), 16 );
                 int iB = Integer.parseInt( _strColor.substring( 6, 8 ), 16 );
-                iColor = Color.argb(iTemp, iR, iG, iB);
+                iColor = Color.argb(iA, iR, iG, iB);
             }
             catch( Exception e )
             {

@@ -24,7 +24,7 @@ public class WUITableViewCell extends IWidget implements Comparable<WUITableView
     protected boolean m_bContentLoaded = false;
 
     //String for sort method
-    protected int m_bCompareValue = 0;
+    protected int m_iCompareValue = 0;
     protected String m_nsstrCompareText = null;
 
     protected int m_iSelectionStyle = 1;
@@ -293,12 +293,12 @@ public class WUITableViewCell extends IWidget implements Comparable<WUITableView
     }
 
     // set compare number for implements comparable
-    public void setCompareNumber(int bValueForCompare) {
-        m_bCompareValue = bValueForCompare;
+    public void setCompareNumber(int iValueForCompare) {
+        m_iCompareValue = iValueForCompare;
     }
 
     protected int getCompareNumber() {
-        return m_bCompareValue;
+        return m_iCompareValue;
     }
 
     // set compare text value
