@@ -17,10 +17,10 @@ class WGoogleMapsPOICustom : WGoogleMapsPOI() {
     override var icon: BitmapDescriptor = BitmapDescriptorFactory.fromResource(1)
         get() {
 
-            val strLabel = m_rmResourcesManager.getStrAttributeValue("[@StationsXMLList]./code", "", widgetIndex)
+            val strStationCode = m_rmResourcesManager.getStrAttributeValue("[@StationsXMLList]./code", "", widgetIndex)
 
             val date = m_rmResourcesManager.getResource("RNSelectedMapDateIndex") as RNumber
-            var strLevel = m_rmResourcesManager.getStrAttributeValue("[@IDJPrognose]/st/" + strLabel + "/prognose_complete/[" + date.value + "]/maximalbelastung", "", widgetIndex)
+            var strLevel = m_rmResourcesManager.getStrAttributeValue("[@IDJPrognose]/st/" + strStationCode + "/prognose_complete/[" + date.value + "]/maximalbelastung", "", widgetIndex)
 
             m_iDrawable = R.drawable.pin_level1
 

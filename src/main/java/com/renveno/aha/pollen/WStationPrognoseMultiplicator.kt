@@ -47,8 +47,8 @@ class WStationPrognoseMultiplicator : WMultiplicator() {
 
             if (strValue != null && strValue.length > 0) {
 
-                if (strValue.toInt().toLong() > 0) {
-                    if (strValue.toInt().toLong() > iHighestValue.toLong()) {
+                if (strValue.toInt() > 0) {
+                    if (strValue.toInt() > iHighestValue) {
                         iHighestValue = strValue.toInt()
                         iHighest = i
                     }
@@ -67,8 +67,8 @@ class WStationPrognoseMultiplicator : WMultiplicator() {
             if (bUseCurrentStation && (rmResourcesManager.getResource("RNUseNotificationStation") as? RNumber)?.value == 1) {
                 return ccCore.mainContext.getSharedPreferences("NotificationsStation", Context.MODE_PRIVATE).getInt("PushSelectedStation", 1)
             }
-            val string = if (bUseCurrentStation) "[@RNSelectedDailyStation]" else "[@RNSelectedStationFromMap]"
-            return (rmResourcesManager.getResource(string) as RNumber).value
+            val strResourceID = if (bUseCurrentStation) "[@RNSelectedDailyStation]" else "[@RNSelectedStationFromMap]"
+            return (rmResourcesManager.getResource(strResourceID) as RNumber).value
         }
     }
 }
