@@ -135,8 +135,9 @@ public class RXPathNodes extends IResource {
 			}
 			
 			// the referenced number is the index used then, so it is the one to check
-			if (m_nsaXPathNodes.size() > (returnSelectSingleValue ? a_nIndex : returnSelectSingleValueIndex)) {
-				Element theFoundNode = m_nsaXPathNodes.get(returnSelectSingleValue ? a_nIndex : returnSelectSingleValueIndex);
+			int iNodeIndex = returnSelectSingleValue ? a_nIndex : returnSelectSingleValueIndex;
+			if (m_nsaXPathNodes.size() > iNodeIndex) {
+				Element theFoundNode = m_nsaXPathNodes.get(iNodeIndex);
 	
 				int locationOfAtChar = nsstrPath.indexOf("@");
 				if (locationOfAtChar != -1 && nsstrPath.charAt(locationOfAtChar - 1) == '[')
