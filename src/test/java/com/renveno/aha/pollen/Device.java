@@ -9,6 +9,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
@@ -29,6 +30,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.time.Duration;
@@ -69,6 +71,11 @@ public class Device {
 
     @Test
     public void run() throws Exception {
+        // The host's native graphics set themselves up at the first decode from a file, which several threads at once
+        // (the banners' images) can't do safely: the first decode is done here, on the main thread
+        File fEmpty = File.createTempFile("device", ".png");
+        BitmapFactory.decodeFile(fEmpty.getAbsolutePath());
+        fEmpty.delete();
         start(new Intent(Intent.ACTION_MAIN));
         System.out.println(HELP);
         screen();
